@@ -1,0 +1,28 @@
+package com.belsator.abertis.aae.Model.EnRutaItems;
+
+import android.widget.LinearLayout;
+
+import com.belsator.abertis.aae.Model.TomTomInfo;
+import com.belsator.abertis.aae.R;
+import com.belsator.abertis.aae.layout.TextViewDistancia;
+
+/**
+ * TomTomItem drawn with ic_retencions, the same icon Retencio uses.
+ */
+public class TomTomRetencio extends TomTomItem {
+    public static final int ICON = R.drawable.ic_retencions;
+    public TomTomRetencio(String id, Double x, Double y, Integer pk, String road, String direction, String title, String comentary, TomTomInfo tomTomInfo, TextViewDistancia textViewDistanciaVC, LinearLayout linearLayoutVC, TextViewDistancia textViewDistanciaVS, LinearLayout linearLayoutVS) {
+        super(id, ICON,x,y,pk,road,direction, title, comentary, tomTomInfo, textViewDistanciaVC, linearLayoutVC, textViewDistanciaVS,  linearLayoutVS);
+    }
+
+    /**
+     * Only another TomTomRetencio can match, so it never equals a Retencio with the same data.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if(o instanceof TomTomRetencio){
+            return super.equals(o);
+        }
+        return false;
+    }
+}
