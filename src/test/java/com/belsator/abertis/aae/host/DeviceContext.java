@@ -1,0 +1,83 @@
+package com.belsator.abertis.aae.host;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host's part. Robolectric is the app's host here, and it leaves undone some of what a
+ * device does and the app rests on: this shadow does it, as a device would, and nothing more.
+ * A plain broadcast reaches the receivers with RESULT_OK; a started service is created once and
+ * gets onStartCommand; a bound service hands its own binder. All of it is posted on the main
+ * looper, after the caller's own step, as a device's main thread would run it.
+ */
+@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+public class DeviceContext extends ShadowContextImpl {
+
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+    private static int startId;
+
+    @Implementation
+    protected void sendBroadcast(Intent intent) {
+        sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_OK, null, null);
+    }
+
+    @Implementation
+    protected ComponentName startService(final Intent intent) {
+        ComponentName name = super.startService(intent);
+        post(() -> service(intent).onStartCommand(intent, 0, ++startId));
+        return name;
+    }
+
+    @Implementation
+    protected boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
+        post(() -> connection.onServiceConnected(intent.getComponent(), service(intent).onBind(intent)));
+        return true;
+    }
+
+    @Implementation
+    protected void unbindService(ServiceConnection connection) {
+    }
+
+    /** The running instance of a service of the app, or null when none was started. */
+    public static <T extends Service> T running(Class<T> type) {
+        return type.cast(services.get(type));
+    }
+
+    private static Service service(Intent intent) {
+        try {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            Service service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+                services.put(type, service);
+            }
+            return service;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void post(Runnable step) {
+        new Handler(Looper.getMainLooper()).post(step);
+    }
+
+    @Resetter
+    public static void reset() {
+        services.clear();
+        startId = 0;
+    }
+}
