@@ -57,7 +57,7 @@ public class CountryPrefixDialog extends StylingDialog {
         content = (LinearLayout) findViewById(R.id.content_prefix_list);
 
         // get the list of all known country codes
-        Set<String> regionCodes = phoneUtil.getSupportedCountries();
+        Set<String> regionCodes = phoneUtil.getSupportedRegions();
         Set<String> countries =  new HashSet<String>();
         String curCountry;
 

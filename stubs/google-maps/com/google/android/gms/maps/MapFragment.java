@@ -1,0 +1,33 @@
+// Stand-in for Google Maps' MapFragment (com.google.android.gms.maps): a framework
+// fragment whose view is an empty frame standing for the map; getMapAsync hands over the
+// GoogleMap stand-in (onMapReady posted on the main looper).
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class MapFragment extends Fragment {
+    private GoogleMap map;
+    private View mapView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mapView = new FrameLayout(inflater.getContext());
+        if (map != null) {
+            map.setView(mapView);
+        }
+        return mapView;
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) {
+            map = new GoogleMap(getActivity());
+            map.setView(mapView);
+        }
+        map.deliver(callback);
+    }
+}
