@@ -41,6 +41,7 @@ public class DownloadRadarDBTask extends AsyncTask<String, Integer, String> {
 		this.context = context;
 		this.dbVersion = dbVersion;
 		this.intent = intent;
+		DB_PATH = context.getDatabasePath("RadarDB").getParent() + "/";
 	}
 
 	@Override

@@ -71,6 +71,7 @@ public class AutopistasDB extends SQLiteOpenHelper {
 		super(context, dbName, null, CURRENT_VERSION_DB);
 
 		myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		
 	}
 	

@@ -1,0 +1,176 @@
+package com.belsator.abertis.aae.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+/**
+ * The host's part, shared by the tests and the start: what a device does around the app's
+ * screens and Robolectric leaves undone. It starts the servers' stand-in, launches an activity as
+ * the launcher does, lets time pass on the main thread and the app's own threads, opens each
+ * screen that the app starts (the previous one paused and stopped, a finished one destroyed and
+ * the one below it resumed), and keeps the intents meant for other apps (dialer, browser, ...).
+ */
+public final class Device {
+
+    private static final String PACKAGE = "com.belsator.abertis.aae";
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** Intents for other apps, in the order the app sent them. */
+    public static final List<Intent> external = new ArrayList<>();
+
+    private Device() {
+    }
+
+    public static void startServers() {
+        try {
+            StandInServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Launches an activity as the launcher does, with no screen before it. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        // Frames every 16 ms of device time, as a device's display gives them (Robolectric's own
+        // frames come whenever the main thread idles, so a screen that lays itself out again on
+        // each frame would never let it rest).
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        screens.clear();
+        external.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        run(100);
+        return controller.get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** The screen on top. */
+    public static Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    /** Lets millis pass (device time and real time), opening the screens the app starts. */
+    public static void run(long millis) {
+        long step = 50;
+        long left = millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, Math.max(left, 0))));
+            follow();
+            if (left > 0) {
+                try {
+                    Thread.sleep(Math.min(step, left));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            left -= step;
+        } while (left > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Runs until the condition holds, or fails after millis. */
+    public static void runUntil(long millis, java.util.function.BooleanSupplier condition) {
+        for (long waited = 0; !condition.getAsBoolean(); waited += 100) {
+            if (waited > millis) {
+                throw new AssertionError("the app did not get there in " + millis + " ms; on top: " + top());
+            }
+            run(100);
+        }
+    }
+
+    private static void follow() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(PACKAGE)) {
+                external.add(next);
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+                if (below != null && !below.get().isFinishing()) {
+                    below.pause();
+                }
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                if (below != null && !below.get().isFinishing()) {
+                    below.stop();
+                }
+                screens.add(controller);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = screens.get(i);
+            if (controller.get().isFinishing()) {
+                boolean wasTop = i == screens.size() - 1;
+                controller.pause().stop().destroy();
+                screens.remove(i);
+                if (wasTop && !screens.isEmpty()) {
+                    screens.get(screens.size() - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    /** The dialog on top of the screen, if one is showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Saves what the screen shows (the top screen with its dialog) as target/screens/name.png. */
+    public static File screenshot(String name) {
+        run(50);
+        View decor = top().getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View view = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((width - view.getWidth()) / 2f, (height - view.getHeight()) / 2f);
+            view.draw(canvas);
+        }
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+}
