@@ -2,6 +2,7 @@ package com.belsator.abertis.aae.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,6 +11,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+
+import com.belsator.abertis.aae.Activity.MainActivity;
+import com.belsator.abertis.aae.Activity.SplashActivity;
+import com.belsator.abertis.aae.preferences.AppPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +74,29 @@ public final class Device {
 
     public static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /**
+     * The app as a user who has been through the first run finds it: the terms and ad consents
+     * accepted, the professional question answered, the location and phone permissions allowed.
+     * Launched from the launcher, the splash copies the asset database and gets a token, then
+     * opens the home screen, which registers the device. Returns the home screen once the radar
+     * database it asked for is downloaded.
+     */
+    public static MainActivity home(boolean professional) {
+        startServers();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        AppPreferences.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(AppPreferences.CONDICIONES_USO, true)
+                .putBoolean("Publicitat_app", true)
+                .putBoolean("Publicitat_app_partner", true)
+                .putBoolean(AppPreferences.IS_PROFFESIONAL_USER, professional)
+                .commit();
+        launch(SplashActivity.class);
+        runUntil(20000, () -> top() instanceof MainActivity && AppPreferences.getAppPreferences(top())
+                .getBoolean(AppPreferences.DB_RADAR_DESCARGADA, false));
+        return (MainActivity) top();
     }
 
     /** The screen on top. */
