@@ -1,7 +1,8 @@
 // Stand-in for the Play expansion downloader's DownloaderClientMarshaller
 // (com.google.android.vending.expansion.downloader). It stands for the store and its licence
 // service: a plain stand-in that downloads nothing. A download is always reported as required,
-// and a connected client is told the licence check failed (STATE_FAILED_UNLICENSED), never success.
+// and once one is asked for, the next connected client is told the licence check failed
+// (STATE_FAILED_UNLICENSED), never success.
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;
@@ -14,6 +15,8 @@ import android.os.Messenger;
 public class DownloaderClientMarshaller {
     public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int DOWNLOAD_REQUIRED = 2;
+    /** A download was asked for and the store's service has not yet answered it. */
+    private static boolean downloadAsked;
 
     public static IStub CreateStub(final IDownloaderClient itf, Class<?> downloaderService) {
         return new IStub() {
@@ -32,7 +35,8 @@ public class DownloaderClientMarshaller {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (connected) {
+                        if (connected && downloadAsked) {
+                            downloadAsked = false;
                             itf.onServiceConnected(new Messenger(new Handler(Looper.getMainLooper())));
                             itf.onDownloadStateChanged(IDownloaderClient.STATE_FAILED_UNLICENSED);
                         }
@@ -50,6 +54,7 @@ public class DownloaderClientMarshaller {
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
                                                      Class<?> serviceClass) throws PackageManager.NameNotFoundException {
         context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        downloadAsked = true;
         return DOWNLOAD_REQUIRED;
     }
 }
