@@ -94,10 +94,13 @@ public class SplashActivity extends Activity {
 		}
 
 		// The id must be saved before fetchToken reads it. If the permission dialog opens instead,
-		// that read gets null.
+		// the token waits for the onResume that follows the dialog.
 		if (!AppPreferences.getAppPreferences(this).contains("DEVICE_ID")) {
 			logTag("REGISTER_DEVICE", "register DEVICE_ID");
 			saveDeviceIdInToAppPreferences();
+			if (permissionsRequested) {
+				return;
+			}
 		}
 
 		if (!AppPreferences.containsToken(this)) {

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,14 +22,18 @@ import com.belsator.abertis.aae.preferences.AppPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StandInServer;
@@ -42,6 +49,7 @@ public final class Device {
 
     private static final String PACKAGE = "com.belsator.abertis.aae";
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     /** Intents for other apps, in the order the app sent them. */
     public static final List<Intent> external = new ArrayList<>();
 
@@ -169,10 +177,48 @@ public final class Device {
         }
     }
 
-    /** The dialog on top of the screen, if one is showing. */
+    /** The dialog on top of the top screen, if one is showing (the one below shows again when the top one closes). */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == top()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user allows what the screens asked for in the system's permission dialog. The top
+     * screen is paused while that dialog shows; each screen gets the answer as a device gives it.
+     */
+    public static void allow() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
+            if (request == null || answered.contains(request)) {
+                continue;
+            }
+            answered.add(request);
+            boolean onTop = i == screens.size() - 1;
+            if (onTop) {
+                screen.pause();
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            ReflectionHelpers.callInstanceMethod(Activity.class, screen.get(), "dispatchRequestPermissionsResult",
+                    ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
+            if (onTop) {
+                screen.resume();
+            }
+        }
     }
 
     /** Saves what the screen shows (the top screen with its dialog) as target/screens/name.png. */
@@ -184,12 +230,15 @@ public final class Device {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
+        // state changes drawn as they end (a device animates them on its render thread)
+        decor.jumpDrawablesToCurrentState();
         decor.draw(canvas);
         Dialog dialog = dialog();
         if (dialog != null) {
             View view = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.translate((width - view.getWidth()) / 2f, (height - view.getHeight()) / 2f);
+            view.jumpDrawablesToCurrentState();
             view.draw(canvas);
         }
         File file = new File("target/screens/" + name + ".png");

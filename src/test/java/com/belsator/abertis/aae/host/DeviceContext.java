@@ -1,18 +1,27 @@
 package com.belsator.abertis.aae.host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,10 +38,18 @@ public class DeviceContext extends ShadowContextImpl {
 
     private static final Map<Class<?>, Service> services = new HashMap<>();
     private static int startId;
+    private static Application application;
+
+    @RealObject
+    private Context realContext;
 
     @Implementation
     protected void sendBroadcast(Intent intent) {
-        sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_OK, null, null);
+        // Robolectric's plain delivery, each receiver getting RESULT_OK as it receives it (an
+        // ordered one would let two broadcasts sent in a row to one receiver share its result)
+        ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "sendBroadcastWithPermission",
+                ClassParameter.from(Intent.class, intent), ClassParameter.from(String.class, null),
+                ClassParameter.from(Context.class, realContext), ClassParameter.from(int.class, Activity.RESULT_OK));
     }
 
     @Implementation
@@ -54,16 +71,21 @@ public class DeviceContext extends ShadowContextImpl {
 
     /** The running instance of a service of the app, or null when none was started. */
     public static <T extends Service> T running(Class<T> type) {
+        forgetEarlierTests();
         return type.cast(services.get(type));
     }
 
     private static Service service(Intent intent) {
+        forgetEarlierTests();
         try {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             Service service = services.get(type);
             if (service == null) {
-                service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+                // kept before onCreate, which may let a start or bind posted meanwhile run
+                ServiceController<? extends Service> controller = Robolectric.buildService(type.asSubclass(Service.class), intent);
+                service = controller.get();
                 services.put(type, service);
+                controller.create();
             }
             return service;
         } catch (ClassNotFoundException e) {
@@ -73,6 +95,14 @@ public class DeviceContext extends ShadowContextImpl {
 
     private static void post(Runnable step) {
         new Handler(Looper.getMainLooper()).post(step);
+    }
+
+    /** Robolectric calls no resetter of a shadow named in robolectric.properties: each test has its own application. */
+    private static void forgetEarlierTests() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            reset();
+            application = RuntimeEnvironment.getApplication();
+        }
     }
 
     @Resetter

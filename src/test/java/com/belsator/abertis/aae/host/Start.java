@@ -1,10 +1,6 @@
 package com.belsator.abertis.aae.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -19,12 +15,8 @@ import com.belsator.abertis.aae.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.Arrays;
 
 /**
  * The app's start, outside the test run: `mvn -q test -Dtest=Start`. It starts the servers'
@@ -45,7 +37,7 @@ public class Start {
         Device.launch(SplashActivity.class);
         shot("splash");
         Device.runUntil(30000, () -> {
-            allow();
+            Device.allow();
             return Device.top() instanceof MockMainActivity && Device.dialog() instanceof CondicionesUsoDialog;
         });
         Dialog terms = Device.dialog();
@@ -70,11 +62,11 @@ public class Start {
         // Not a professional driver.
         Device.dialog().findViewById(R.id.dialog_gps_disabled_negative).performClick();
         Device.runUntil(10000, () -> {
-            allow();
+            Device.allow();
             return Device.top() instanceof MainActivity;
         });
         Device.run(3000);
-        allow();
+        Device.allow();
         shot("home");
         if (Device.dialog() != null) {
             Device.dialog().dismiss();
@@ -87,21 +79,4 @@ public class Start {
         System.out.println("screen: " + Device.screenshot(String.format("%02d-%s", ++shots, name)));
     }
 
-    /** The user allows what the app asks for. */
-    private static void allow() {
-        Activity top = Device.top();
-        if (top == null) {
-            return;
-        }
-        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
-        if (request != null && !allowed.contains(request)) {
-            allowed.add(request);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        }
-    }
-
-    private static final java.util.List<ShadowActivity.PermissionsRequest> allowed = new java.util.ArrayList<>();
 }
