@@ -238,8 +238,8 @@ public class AccidentDialog extends StylingDialog {
             desc ="";
             desc += "Acceident|";
             desc += "via: "+AppPreferences.getAppPreferences(getContext()).getString("currentViaID","null") +"|";
-            desc += "pk: "+AppPreferences.getAppPreferences(getContext()).getString("currentPK","null") +"|";
-            desc += "velocitat: "+AppPreferences.getAppPreferences(getContext()).getString("currentVeloc","null") +"|";
+            desc += "pk: "+AppPreferences.getAppPreferences(getContext()).getAll().get("currentPK") +"|";
+            desc += "velocitat: "+AppPreferences.getAppPreferences(getContext()).getAll().get("currentVeloc") +"|";
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class AccidentDialog extends StylingDialog {
                                   final String origin,
                                   final String accuracy,
                                   final String origen, final String desc, final int count){
-        if(count > 2131296274) return;
+        if(count > getContext().getResources().getInteger(R.integer.max_intents)) return;
         // Read on every attempt, so a retry uses the token current at that moment.
         final String token = AppPreferences.getToken(getContext());
         AbertisRESTService.sos(getContext(), token, device, phone, lon, lat, origin,accuracy,origen, desc, new ResultReceiver(new Handler()) {

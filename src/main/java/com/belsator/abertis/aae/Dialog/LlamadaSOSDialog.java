@@ -126,8 +126,8 @@ public class LlamadaSOSDialog extends StylingDialog {
             desc += "telefonSOS: " + telefon_ + "|";
 
             desc += "via: " + AppPreferences.getAppPreferences(getContext()).getString("currentViaID","null") + "|";
-            desc += "pk: " + AppPreferences.getAppPreferences(getContext()).getString("currentPK", "null") + "|";
-            desc += "velocitat: " + AppPreferences.getAppPreferences(getContext()).getString("currentVeloc", "null") + "|";
+            desc += "pk: " + AppPreferences.getAppPreferences(getContext()).getAll().get("currentPK") + "|";
+            desc += "velocitat: " + AppPreferences.getAppPreferences(getContext()).getAll().get("currentVeloc") + "|";
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -803,7 +803,7 @@ public class GPSTracker extends Service implements LocationListener, SensorEvent
             velocitat = (int)d;
             if (velocitat.intValue() <= 300){
 			    editor.putInt("currentVeloc", velocitat);
-				velocitat_ = location.getSpeed();
+				velocitat_ = velocitat;
             }
         }
 

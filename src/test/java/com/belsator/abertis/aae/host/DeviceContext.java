@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -62,8 +63,11 @@ public class DeviceContext extends ShadowContextImpl {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             Service service = services.get(type);
             if (service == null) {
-                service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+                ServiceController<? extends Service> controller = Robolectric.buildService(type.asSubclass(Service.class), intent);
+                service = controller.get();
+                // Kept before onCreate, which runs the main looper: a call posted there gets this one.
                 services.put(type, service);
+                controller.create();
             }
             return service;
         } catch (ClassNotFoundException e) {
