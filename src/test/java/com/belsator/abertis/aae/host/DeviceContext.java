@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,6 +31,7 @@ public class DeviceContext extends ShadowContextImpl {
 
     private static final Map<Class<?>, Service> services = new HashMap<>();
     private static int startId;
+    private static Object application;
 
     @Implementation
     protected void sendBroadcast(Intent intent) {
@@ -55,13 +57,22 @@ public class DeviceContext extends ShadowContextImpl {
 
     /** The running instance of a service of the app, or null when none was started. */
     public static <T extends Service> T running(Class<T> type) {
-        return type.cast(services.get(type));
+        return type.cast(services().get(type));
+    }
+
+    /** The services of this test's application: Robolectric runs no @Resetter of this shadow. */
+    private static Map<Class<?>, Service> services() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            reset();
+            application = RuntimeEnvironment.getApplication();
+        }
+        return services;
     }
 
     private static Service service(Intent intent) {
         try {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
-            Service service = services.get(type);
+            Service service = services().get(type);
             if (service == null) {
                 ServiceController<? extends Service> controller = Robolectric.buildService(type.asSubclass(Service.class), intent);
                 service = controller.get();
