@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -87,7 +88,7 @@ public class LocalitzaCotxeActivityTest {
     }
 
     private static List<LatLng> markers() {
-        List<LatLng> positions = new java.util.ArrayList<>();
+        List<LatLng> positions = new ArrayList<>();
         for (Marker marker : map().getMarkers()) {
             assertEquals("Mi coche", marker.getTitle());
             positions.add(marker.getPosition());
