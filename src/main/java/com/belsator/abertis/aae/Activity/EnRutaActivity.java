@@ -116,7 +116,7 @@ public class EnRutaActivity extends FragmentActivity implements EnRutaDrawerFrag
     public boolean textToSpeechEnable;
     public Location currentLocation_;
     public Integer velocitat;
-    public boolean isShowRadar = false;
+    public boolean isShowRadar = true;
     boolean initIsShowRadar = false;
     public boolean isShowSortida = false;
     public boolean isShowAreaServei = false;
@@ -1893,7 +1893,6 @@ public class EnRutaActivity extends FragmentActivity implements EnRutaDrawerFrag
             }
         }
         soundPool.stop(soundAvisVelocitat);
-        soundPool.release();
     }
 
     public Consulta getUltimaConsulta() {

@@ -3,16 +3,24 @@ package com.belsator.abertis.aae.host;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,10 +37,18 @@ public class DeviceContext extends ShadowContextImpl {
 
     private static final Map<Class<?>, Service> services = new HashMap<>();
     private static int startId;
+    private static Object application;
+
+    @RealObject
+    private Context realContext;
 
     @Implementation
     protected void sendBroadcast(Intent intent) {
-        sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_OK, null, null);
+        // A plain broadcast with RESULT_OK (an ordered one breaks when a receiver gets two in a row)
+        ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                "sendBroadcastWithPermission", ClassParameter.from(Intent.class, intent),
+                ClassParameter.from(String.class, null), ClassParameter.from(Context.class, realContext),
+                ClassParameter.from(int.class, Activity.RESULT_OK));
     }
 
     @Implementation
@@ -54,16 +70,28 @@ public class DeviceContext extends ShadowContextImpl {
 
     /** The running instance of a service of the app, or null when none was started. */
     public static <T extends Service> T running(Class<T> type) {
-        return type.cast(services.get(type));
+        return type.cast(services().get(type));
+    }
+
+    /** The services of this test's app: Robolectric calls no @Resetter of a shadow the config adds. */
+    private static Map<Class<?>, Service> services() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            reset();
+            application = RuntimeEnvironment.getApplication();
+        }
+        return services;
     }
 
     private static Service service(Intent intent) {
         try {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
-            Service service = services.get(type);
+            Service service = services().get(type);
             if (service == null) {
-                service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+                // kept before onCreate, which may let a posted start or bind of it run
+                ServiceController<? extends Service> controller = Robolectric.buildService(type.asSubclass(Service.class), intent);
+                service = controller.get();
                 services.put(type, service);
+                controller.create();
             }
             return service;
         } catch (ClassNotFoundException e) {
