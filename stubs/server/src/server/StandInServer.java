@@ -50,6 +50,7 @@ public class StandInServer {
 
     private static HttpServer http;
     private static long tokenLifetime = Long.getLong("server.tokenLifetime", 3600000L);
+    private static final List<String> received = new ArrayList<>(); // path?query of each request
 
     static File dataDir;
     static JsonObject config;
@@ -110,6 +111,11 @@ public class StandInServer {
         tokenLifetime = millis;
     }
 
+    /** The requests received, each as its path and its query (decoded once), in their order. */
+    public static synchronized List<String> received() {
+        return new ArrayList<>(received);
+    }
+
     /** SOS calls received: their form values, plus device and time. */
     public static synchronized List<Map<String, String>> sos() {
         return new ArrayList<>(sos);
@@ -140,6 +146,7 @@ public class StandInServer {
         checkpoints.clear();
         alerts.clear();
         routes.clear();
+        received.clear();
     }
 
     // ---- Tokens
@@ -256,6 +263,7 @@ public class StandInServer {
         try {
             Req q = new Req(ex);
             synchronized (StandInServer.class) {
+                received.add(ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getQuery());
                 r = route(q);
             }
         } catch (Exception e) {

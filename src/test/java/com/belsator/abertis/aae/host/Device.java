@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
+import android.view.ViewRootImpl;
 
 import com.belsator.abertis.aae.Activity.MainActivity;
 import com.belsator.abertis.aae.Activity.SplashActivity;
@@ -19,8 +21,12 @@ import com.belsator.abertis.aae.preferences.AppPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +73,7 @@ public final class Device {
         external.clear();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown(controller, true);
         screens.add(controller);
         run(100);
         return controller.get();
@@ -148,8 +155,10 @@ public final class Device {
                     below.pause();
                 }
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                shown(controller, true);
                 if (below != null && !below.get().isFinishing()) {
                     below.stop();
+                    shown(below, false);
                 }
                 screens.add(controller);
             } catch (ClassNotFoundException e) {
@@ -163,9 +172,21 @@ public final class Device {
                 controller.pause().stop().destroy();
                 screens.remove(i);
                 if (wasTop && !screens.isEmpty()) {
-                    screens.get(screens.size() - 1).restart().resume();
+                    shown(screens.get(screens.size() - 1).restart().resume(), true);
                 }
             }
+        }
+    }
+
+    /**
+     * A screen's window shown (visible, with the focus) or hidden, as the device's window manager
+     * does when the screen comes on top or goes below (a drop-down list shows only in a shown one).
+     */
+    private static void shown(ActivityController<? extends Activity> controller, boolean shown) {
+        ViewParent root = controller.get().getWindow().getDecorView().getParent();
+        if (root instanceof ViewRootImpl) {
+            ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, shown));
+            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(shown);
         }
     }
 
