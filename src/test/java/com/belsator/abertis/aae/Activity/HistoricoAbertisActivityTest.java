@@ -1,7 +1,7 @@
 package com.belsator.abertis.aae.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -79,7 +79,7 @@ public class HistoricoAbertisActivityTest {
                 tries += sent.getData() != null && sent.getData().getPath().endsWith("/GetRoutes") ? 1 : 0;
             }
             assertEquals(5, tries);
-            assertTrue(!loading());
+            assertFalse(loading());
         } finally {
             Device.startServers();
         }
