@@ -14,6 +14,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
+import android.view.ViewRootImpl;
 
 import com.belsator.abertis.aae.Activity.MainActivity;
 import com.belsator.abertis.aae.Activity.SplashActivity;
@@ -22,9 +24,11 @@ import com.belsator.abertis.aae.preferences.AppPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -75,6 +79,7 @@ public final class Device {
         external.clear();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown(controller, true);
         screens.add(controller);
         run(100);
         return controller.get();
@@ -156,8 +161,10 @@ public final class Device {
                     below.pause();
                 }
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                shown(controller, true);
                 if (below != null && !below.get().isFinishing()) {
                     below.stop();
+                    shown(below, false);
                 }
                 screens.add(controller);
             } catch (ClassNotFoundException e) {
@@ -171,9 +178,21 @@ public final class Device {
                 controller.pause().stop().destroy();
                 screens.remove(i);
                 if (wasTop && !screens.isEmpty()) {
-                    screens.get(screens.size() - 1).restart().resume();
+                    shown(screens.get(screens.size() - 1).restart().resume(), true);
                 }
             }
+        }
+    }
+
+    /**
+     * A screen's window shown (visible, with the focus) or hidden, as the device's window manager
+     * does when the screen comes on top or goes below (a drop-down list shows only in a shown one).
+     */
+    private static void shown(ActivityController<? extends Activity> controller, boolean shown) {
+        ViewParent root = controller.get().getWindow().getDecorView().getParent();
+        if (root instanceof ViewRootImpl) {
+            ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, shown));
+            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(shown);
         }
     }
 
