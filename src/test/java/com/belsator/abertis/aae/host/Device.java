@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewRootImpl;
 
 import com.belsator.abertis.aae.Activity.MainActivity;
 import com.belsator.abertis.aae.Activity.SplashActivity;
@@ -36,7 +37,7 @@ import server.StandInServer;
  * screens and Robolectric leaves undone. It starts the servers' stand-in, launches an activity as
  * the launcher does, lets time pass on the main thread and the app's own threads, opens each
  * screen that the app starts (the previous one paused and stopped, a finished one destroyed and
- * the one below it resumed), and keeps the intents meant for other apps (dialer, browser, ...).
+ * the one below it resumed; the screen on top has the window focus), and keeps the intents meant for other apps (dialer, browser, ...).
  */
 public final class Device {
 
@@ -67,6 +68,7 @@ public final class Device {
         external.clear();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        focus(controller);
         screens.add(controller);
         run(100);
         return controller.get();
@@ -148,6 +150,7 @@ public final class Device {
                     below.pause();
                 }
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                focus(controller);
                 if (below != null && !below.get().isFinishing()) {
                     below.stop();
                 }
@@ -163,9 +166,23 @@ public final class Device {
                 controller.pause().stop().destroy();
                 screens.remove(i);
                 if (wasTop && !screens.isEmpty()) {
-                    screens.get(screens.size() - 1).restart().resume();
+                    focus(screens.get(screens.size() - 1).restart().resume());
                 }
             }
+        }
+    }
+
+    /**
+     * The screen on top is visible to the user and has the window focus, as a device's window
+     * manager tells it once its first frame has shown it (Robolectric's window session says it is
+     * not visible, so its views see their window as GONE).
+     */
+    private static void focus(ActivityController<? extends Activity> controller) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        ViewRootImpl root = controller.get().getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(true);
+            controller.windowFocusChanged(true);
         }
     }
 
