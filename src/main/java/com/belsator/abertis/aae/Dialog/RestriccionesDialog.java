@@ -2,6 +2,7 @@ package com.belsator.abertis.aae.Dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -89,6 +90,15 @@ public class RestriccionesDialog extends CustomDialog {
 
                 if (result)
                     self.cancel();
+            }
+        });
+        // Back or a tap outside closes the dialog as its button does, so the ticked restrictions
+        // still reach the route.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (onNegativeButtonClick != null)
+                    onNegativeButtonClick.onClick(self, 0, lPoiTypes);
             }
         });
 

@@ -151,8 +151,8 @@ public class MisAlertasListTabFragment extends Fragment {
             text_rutas_guardadas.setVisibility(View.GONE);
 
             final List<String> rutasFitxers = new ArrayList<String>();
-            rutasFitxers.add(getString(R.string.recientes));
             rutasFitxers.add(getString(R.string.guardadas));
+            rutasFitxers.add(getString(R.string.recientes));
             // Both route files are loaded, but only the recent routes are printed.
             LoadRouteFileTask loadRouteFileTask = new LoadRouteFileTask(getActivity(), rutasFitxers) {
                 @Override

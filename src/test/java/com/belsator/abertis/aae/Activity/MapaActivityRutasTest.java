@@ -15,10 +15,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belsator.abertis.aae.Dialog.DialogPublicitat;
+import com.belsator.abertis.aae.Dialog.RestriccionesDialog;
 import com.belsator.abertis.aae.Model.AlertaRecorregut;
 import com.belsator.abertis.aae.R;
 import com.belsator.abertis.aae.fragment.MapaFragment;
 import com.belsator.abertis.aae.host.Device;
+import com.belsator.abertis.aae.preferences.AppPreferences;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -100,6 +102,30 @@ public class MapaActivityRutasTest {
         assertEquals("Girona, Espanya", route.getSortidaNom());
         assertEquals(GIRONA.latitude, route.getSortidaY(), 1e-6);
         assertEquals(GIRONA.longitude, route.getSortidaX(), 1e-6);
+    }
+
+    @Test
+    public void restrictionsTickedInTheDialogApplyWhenItIsLeftWithBack() {
+        MainActivity home = Device.home(true);
+        AppPreferences.getAppPreferences(home).edit().putString("is_professioanl_user_altura_maxima", "4.5").commit();
+        Device.runUntil(10000, () -> Device.dialog() instanceof DialogPublicitat);
+        Device.dialog().findViewById(R.id.closeDialog).performClick();
+        MapaActivity mapa = openRoutes(home);
+        pick(mapa, R.id.rutasFragmentNuevas_origen, "Granollers", "Granollers, Barcelona, Espanya");
+        pick(mapa, R.id.rutasFragmentNuevas_destino, "Girona", "Girona, Espanya");
+
+        mapa.findViewById(R.id.rutasFragmentNuevas_checkRestricciones).performClick();
+        Device.run(100);
+        RestriccionesDialog restrictions = (RestriccionesDialog) Device.dialog();
+        restrictions.findViewById(R.id.idAlturaMaxima).performClick();
+        restrictions.onBackPressed();
+        Device.run(100);
+        mapa.findViewById(R.id.rutasFragmentNuevas_buttonFind).performClick();
+
+        // A route with restrictions: its summary offers no navigation.
+        Device.runUntil(5000, () -> mapa.findViewById(R.id.rutasResumen_view) != null && mapa.findViewById(R.id.rutasResumen_view).isShown());
+        assertEquals("21.99 Km.", text(mapa, R.id.rutasResumen_distancia));
+        assertFalse(mapa.findViewById(R.id.rutasResumen_navRuta).isShown());
     }
 
     private static MapaActivity openRoutes(MainActivity home) {
