@@ -37,7 +37,8 @@ import server.StandInServer;
  * screens and Robolectric leaves undone. It starts the servers' stand-in, launches an activity as
  * the launcher does, lets time pass on the main thread and the app's own threads, opens each
  * screen that the app starts (the previous one paused and stopped, a finished one destroyed and
- * the one below it resumed; the screen on top has the window focus), and keeps the intents meant for other apps (dialer, browser, ...).
+ * the one below it resumed; the one on top visible and focused), and keeps the intents meant for
+ * other apps (dialer, browser, ...).
  */
 public final class Device {
 
