@@ -220,12 +220,12 @@ public class GeoServerTileProviderFactory {
     }
 
     /**
-     * Returns the integer times 100, or null for null, empty or non-integer input; for example,
-     * "2.5" gives null.
+     * Returns the metres times 100, truncated, or null for null, empty or non-numeric input; for
+     * example, "4.5" gives 450.
      */
     private static Integer valueToCentimeters(String value) {
         try {
-            return (value != null && !value.isEmpty()) ? Integer.parseInt(value) * 100 : null;
+            return (value != null && !value.isEmpty()) ? (int) (Float.parseFloat(value) * 100.0f) : null;
         } catch (Exception e) {}
         return null;
     }

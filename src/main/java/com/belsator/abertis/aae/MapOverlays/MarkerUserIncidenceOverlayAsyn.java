@@ -71,10 +71,11 @@ public class MarkerUserIncidenceOverlayAsyn {
     }
 
     /**
-     * Does not remove the overlay itself. Reschedules itself every time, even with no categories
-     * or below the minimum zoom.
+     * Replaces the overlay. Reschedules itself every time, even with no categories or below the
+     * minimum zoom.
      */
     private void update() {
+        removeOverlay();
         if(poiCats != null && poiCats.size() > 0){
             Log.d(TAG, "New overlay. zoom = " + zoomActual);
             if(tileProvaider != null){

@@ -2,7 +2,9 @@ package com.belsator.abertis.aae.host;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -14,13 +16,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 
 /**
  * The host's part. Robolectric is the app's host here, and it leaves undone some of what a
  * device does and the app rests on: this shadow does it, as a device would, and nothing more.
- * A plain broadcast reaches the receivers with RESULT_OK; a started service is created once and
+ * A plain broadcast reaches the receivers with RESULT_OK, one broadcast after another (Robolectric
+ * hands a receiver the next broadcast's result before it has run the previous one); a started service is created once and
  * gets onStartCommand; a bound service hands its own binder. All of it is posted on the main
  * looper, after the caller's own step, as a device's main thread would run it.
  */
@@ -29,10 +34,33 @@ public class DeviceContext extends ShadowContextImpl {
 
     private static final Map<Class<?>, Service> services = new HashMap<>();
     private static int startId;
+    private static final Queue<Runnable> broadcasts = new ArrayDeque<>();
+    private static boolean delivering;
 
     @Implementation
     protected void sendBroadcast(Intent intent) {
-        sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_OK, null, null);
+        synchronized (broadcasts) {
+            broadcasts.add(() -> sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent done) {
+                    deliverNext();
+                }
+            }, null, Activity.RESULT_OK, null, null));
+            if (!delivering) {
+                deliverNext();
+            }
+        }
+    }
+
+    private static void deliverNext() {
+        Runnable next;
+        synchronized (broadcasts) {
+            next = broadcasts.poll();
+            delivering = next != null;
+        }
+        if (next != null) {
+            next.run();
+        }
     }
 
     @Implementation
@@ -79,5 +107,7 @@ public class DeviceContext extends ShadowContextImpl {
     public static void reset() {
         services.clear();
         startId = 0;
+        broadcasts.clear();
+        delivering = false;
     }
 }

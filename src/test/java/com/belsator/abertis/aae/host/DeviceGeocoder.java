@@ -1,0 +1,42 @@
+package com.belsator.abertis.aae.host;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part: a device's geocoder answers every Geocoder the app makes; Robolectric's own
+ * shadow keeps its answer in each instance, out of a test's reach. A test sets the device's answer
+ * with answer(...).
+ */
+@Implements(Geocoder.class)
+public class DeviceGeocoder {
+
+    private static List<Address> addresses = new ArrayList<>();
+
+    /** What the device's geocoder finds for a position from now on. */
+    public static void answer(List<Address> found) {
+        addresses = new ArrayList<>(found);
+    }
+
+    @Implementation
+    protected static boolean isPresent() {
+        return true;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
+    }
+
+    @Resetter
+    public static void reset() {
+        addresses = new ArrayList<>();
+    }
+}
