@@ -407,28 +407,15 @@ public class ReportarIncidenciaFragment extends Fragment {
         Integer PK = prefs.getInt("currentPK", -1);
         String sentit = prefs.getString("currentSentit", "");
 
-        // lon and lat are cached when the view state is restored. Stored preferences are read
-        // again only when the cached value is null or empty, so newer coordinates saved afterwards
-        // are not used until the next restore. The accuracy is reloaded together with each
-        // coordinate.
-        if (lon == null || lon.isEmpty()) {
-            lon = prefs.getString("currentLon", "");
-            accuracy = prefs.getString("currentAccuracy", "");
-            // A blank or whitespace-only stored coordinate aborts the report with the error
-            // dialog. No request is made and the flag is untouched.
-            if (StringUtils.isEmptyTrim(lon)) {
-                errorDialog();
-                return;
-            }
-        }
-
-        if (lat == null || lat.isEmpty()) {
-            lat = prefs.getString("currentLat", "");
-            accuracy = prefs.getString("currentAccuracy", "");
-            if (StringUtils.isEmptyTrim(lat)) {
-                errorDialog();
-                return;
-            }
+        // The position is read now, with the road point above. A blank or whitespace-only stored
+        // coordinate aborts the report with the error dialog. No request is made and the flag is
+        // untouched.
+        lon = prefs.getString("currentLon", "");
+        lat = prefs.getString("currentLat", "");
+        accuracy = prefs.getString("currentAccuracy", "");
+        if (StringUtils.isEmptyTrim(lon) || StringUtils.isEmptyTrim(lat)) {
+            errorDialog();
+            return;
         }
 
         // Only one geocoder result is requested. If the list is empty, both location texts stay ""

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -36,9 +37,11 @@ public class DeviceContext extends ShadowContextImpl {
     private static int startId;
     private static final Queue<Runnable> broadcasts = new ArrayDeque<>();
     private static boolean delivering;
+    private static Object device;
 
     @Implementation
     protected void sendBroadcast(Intent intent) {
+        sameDevice();
         synchronized (broadcasts) {
             broadcasts.add(() -> sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
                 @Override
@@ -65,6 +68,7 @@ public class DeviceContext extends ShadowContextImpl {
 
     @Implementation
     protected ComponentName startService(final Intent intent) {
+        sameDevice();
         ComponentName name = super.startService(intent);
         post(() -> service(intent).onStartCommand(intent, 0, ++startId));
         return name;
@@ -72,6 +76,7 @@ public class DeviceContext extends ShadowContextImpl {
 
     @Implementation
     protected boolean bindService(final Intent intent, final ServiceConnection connection, int flags) {
+        sameDevice();
         post(() -> connection.onServiceConnected(intent.getComponent(), service(intent).onBind(intent)));
         return true;
     }
@@ -82,6 +87,7 @@ public class DeviceContext extends ShadowContextImpl {
 
     /** The running instance of a service of the app, or null when none was started. */
     public static <T extends Service> T running(Class<T> type) {
+        sameDevice();
         return type.cast(services.get(type));
     }
 
@@ -101,6 +107,14 @@ public class DeviceContext extends ShadowContextImpl {
 
     private static void post(Runnable step) {
         new Handler(Looper.getMainLooper()).post(step);
+    }
+
+    /** A test's new application is a new device: Robolectric calls no resetter of the test's shadows. */
+    private static void sameDevice() {
+        if (device != RuntimeEnvironment.getApplication()) {
+            device = RuntimeEnvironment.getApplication();
+            reset();
+        }
     }
 
     @Resetter

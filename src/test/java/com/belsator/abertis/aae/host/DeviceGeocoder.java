@@ -3,9 +3,9 @@ package com.belsator.abertis.aae.host;
 import android.location.Address;
 import android.location.Geocoder;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,11 @@ import java.util.List;
 public class DeviceGeocoder {
 
     private static List<Address> addresses = new ArrayList<>();
+    private static Object device;
 
-    /** What the device's geocoder finds for a position from now on. */
+    /** What the device's geocoder finds for a position from now on (this test's device only). */
     public static void answer(List<Address> found) {
+        device = RuntimeEnvironment.getApplication();
         addresses = new ArrayList<>(found);
     }
 
@@ -32,11 +34,7 @@ public class DeviceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        return new ArrayList<>(addresses.subList(0, Math.min(maxResults, addresses.size())));
-    }
-
-    @Resetter
-    public static void reset() {
-        addresses = new ArrayList<>();
+        List<Address> found = device == RuntimeEnvironment.getApplication() ? addresses : new ArrayList<>();
+        return new ArrayList<>(found.subList(0, Math.min(maxResults, found.size())));
     }
 }
