@@ -131,7 +131,7 @@ class Maps {
     /** A POI in Cercalia's shape; a relative URL in its info (camera images) made absolute. */
     private static Map<String, Object> poi(JsonObject p) {
         String info = str(p, "info").replaceAll("(^|\\|)/", "$1http://127.0.0.1:" + port() + "/");
-        return obj("id", str(p, "id"), "category_id", str(p, "category_id"), "name", obj("$valor", str(p, "name")),
+        return obj("id", str(p, "id"), "category_id", str(p, "category_id"), "subcategory_id", str(p, "subcategory_id"), "name", obj("$valor", str(p, "name")),
                 "info", obj("$valor", info), "coord", obj("x", p.get("x").getAsDouble(), "y", p.get("y").getAsDouble()));
     }
 

@@ -369,7 +369,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 						((TextView) iwView.findViewById(R.id.iw_day4MaxTemp)).setText(markerElements[39] + "º"); // temp_max
 						((TextView) iwView.findViewById(R.id.iw_day4MinTemp)).setText(markerElements[40] + "º"); // temp_may
 						if (aemet && Integer.parseInt(markerElements[38]) >= 23 && Integer.parseInt(markerElements[38]) < 47) {
-							((TextView) iwView.findViewById(R.id.iw_day4Rain)).setText(markerElements[48] + "%");
+							((TextView) iwView.findViewById(R.id.iw_day4Rain)).setText(markerElements[36] + "%");
 						} else {
 							iwView.findViewById(R.id.iw_day4RainView).setVisibility(View.GONE);
 						}
@@ -390,8 +390,8 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 								.setImageResource(getResourceMeteo(markerElements[50])); // sky_code
 						((TextView) iwView.findViewById(R.id.iw_day6MaxTemp)).setText(markerElements[51] + "º"); // temp_max
 						((TextView) iwView.findViewById(R.id.iw_day6MinTemp)).setText(markerElements[52] + "º"); // temp_may
-						if (aemet && Integer.parseInt(markerElements[44]) >= 23 && Integer.parseInt(markerElements[44]) < 47) {
-							((TextView) iwView.findViewById(R.id.iw_day6Rain)).setText(markerElements[42] + "%");
+						if (aemet && Integer.parseInt(markerElements[50]) >= 23 && Integer.parseInt(markerElements[50]) < 47) {
+							((TextView) iwView.findViewById(R.id.iw_day6Rain)).setText(markerElements[48] + "%");
 						} else {
 							iwView.findViewById(R.id.iw_day6RainView).setVisibility(View.GONE);
 						}

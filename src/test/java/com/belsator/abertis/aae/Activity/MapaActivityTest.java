@@ -132,6 +132,14 @@ public class MapaActivityTest {
         Intent mail = last().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("AP-7 Km 113-115"));
 
+        // The weather layer: a station's forecast, rain for days 4 and 6 from their own fields.
+        mapa.findViewById(R.id.mapMenu_header_meteo).performClick();
+        Device.runUntil(5000, () -> marker("METEO|Sant Celoni") != null);
+        map.click(marker("METEO|Sant Celoni"));
+        assertEquals("50%", text(R.id.iw_day4Rain));
+        assertEquals("70%", text(R.id.iw_day6Rain));
+        assertEquals(View.VISIBLE, map.getInfoWindow().findViewById(R.id.iw_day6RainView).getVisibility());
+
         // Satellite view.
         mapa.findViewById(R.id.mapMenu_header_config).performClick();
         mapa.findViewById(R.id.idMapaVistaSatelite).performClick();
