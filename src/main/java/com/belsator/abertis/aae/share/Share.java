@@ -147,8 +147,8 @@ public class Share {
         String shareContet = "" + title + content;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mRes.getString(R.string.app_name)));
-        intent.putExtra(Intent.EXTRA_SUBJECT, shareContet);
+        intent.putExtra(Intent.EXTRA_TEXT, shareContet);
+        intent.putExtra(Intent.EXTRA_SUBJECT, Html.fromHtml(mRes.getString(R.string.app_name)));
         // message/rfc822 limits the base chooser to mail handlers.
         intent.setType("message/rfc822");
         Intent chooser = Intent.createChooser(intent, mRes.getString(R.string.share));

@@ -130,7 +130,7 @@ public class MapaActivityTest {
         mapa.findViewById(R.id.btn_share).performClick();
         Device.run(100);
         Intent mail = last().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("AP-7 Km 113-115"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("AP-7 Km 113-115"));
 
         // The weather layer: a station's forecast, rain for days 4 and 6 from their own fields.
         mapa.findViewById(R.id.mapMenu_header_meteo).performClick();
