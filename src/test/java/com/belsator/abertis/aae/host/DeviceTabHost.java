@@ -6,9 +6,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * The host's part: on a device a TabHost shows the tabs added to it (each indicator in its
- * TabWidget); Robolectric's own shadow keeps them in a list and shows none. These shadows let the
- * framework's own TabHost and TabSpec run, as on a device.
+ * The host's part: on a device, TabHost puts each tab's indicator into its TabWidget and tells its
+ * listener of a tab change; Robolectric's ShadowTabHost (and its TabSpec) keep the tabs in a list
+ * of their own and leave the widget empty. These shadows take their place, so the platform's
+ * TabHost runs as it is.
  */
 @Implements(TabHost.class)
 public class DeviceTabHost extends ShadowViewGroup {
