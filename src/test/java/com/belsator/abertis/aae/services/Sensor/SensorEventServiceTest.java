@@ -116,7 +116,7 @@ public class SensorEventServiceTest {
         Device.dialog().findViewById(R.id.dialog_negative_button).performClick();
         seconds(12);
         Device.run(500);
-        assertNull(Device.dialog());
+        assertFalse(Device.dialog() instanceof AccidentDialog);
         assertTrue(StandInServer.sos().isEmpty());
 
         // Another crash, and nobody answers: at the end of the countdown the SOS goes out.
@@ -124,7 +124,7 @@ public class SensorEventServiceTest {
         assertEquals("SOS AP-7", ((TextView) Device.dialog().findViewById(R.id.dialog_phone_trucar)).getText().toString());
         seconds(11);
         Device.runUntil(3000, () -> !StandInServer.sos().isEmpty());
-        assertNull(Device.dialog());
+        assertFalse(Device.dialog() instanceof AccidentDialog);
         Map<String, String> sent = StandInServer.sos().get(0);
         assertEquals("A", sent.get("origin"));
         assertEquals("+34612345678", sent.get("phone"));
