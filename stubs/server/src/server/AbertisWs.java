@@ -72,6 +72,7 @@ class AbertisWs {
         devices.put(id, d);
         Integer user = user(q.get("username"), q.get("pwd"));
         if (user != null) deviceUsers.put(id, user);
+        else if (!deviceUsers.containsKey(id)) deviceUsers.put(id, ++lastId); // without a login the device is its own user
         boolean publi = !"false".equals(q.get("send_publi")), partner = !"false".equals(q.get("send_publi_partner"));
         JsonObject ads = data("ads.json").getAsJsonObject();
         JsonArray first = new JsonArray();

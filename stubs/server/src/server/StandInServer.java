@@ -136,6 +136,15 @@ public class StandInServer {
         return new ArrayList<>(checkpoints);
     }
 
+    /** Alerts kept through NewAlert, of every device, as GetAlerts answers them. */
+    public static synchronized List<JsonObject> alerts() {
+        List<JsonObject> all = new ArrayList<>();
+        for (Map<Integer, JsonObject> kept : alerts.values()) {
+            for (JsonObject a : kept.values()) all.add(a.deepCopy());
+        }
+        return all;
+    }
+
     /** Forgets every token, device, record, alert and route. */
     public static synchronized void reset() {
         tokens.clear();

@@ -202,6 +202,15 @@ public final class Device {
     }
 
     /**
+     * A push message as Google's push service delivers it: the GCM intent to the app, with the
+     * extras custom and alert (JSON texts).
+     */
+    public static void push(String custom, String alert) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(PACKAGE).setPackage(PACKAGE).putExtra("custom", custom).putExtra("alert", alert));
+    }
+
+    /**
      * A screen's window shown (visible, with the focus) or hidden, as the device's window manager
      * does when the screen comes on top or goes below (a drop-down list shows only in a shown one).
      */
