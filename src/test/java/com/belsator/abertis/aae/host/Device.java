@@ -12,10 +12,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.ViewRootImpl;
+import android.webkit.WebView;
 
 import com.belsator.abertis.aae.Activity.MainActivity;
 import com.belsator.abertis.aae.Activity.SplashActivity;
@@ -35,10 +38,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -54,6 +60,7 @@ public final class Device {
     private static final String PACKAGE = "com.belsator.abertis.aae";
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    private static HandlerThread javaBridge;
     /** Intents for other apps, in the order the app sent them. */
     public static final List<Intent> external = new ArrayList<>();
 
@@ -202,12 +209,30 @@ public final class Device {
     }
 
     /**
-     * A push message as Google's push service delivers it: the GCM intent to the app, with the
-     * extras custom and alert (JSON texts).
+     * A push message as Google's push service delivers it: the GCM intent (an ordered broadcast)
+     * to the app, with the extras custom and alert (JSON texts).
      */
     public static void push(String custom, String alert) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory(PACKAGE).setPackage(PACKAGE).putExtra("custom", custom).putExtra("alert", alert));
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(PACKAGE).setPackage(PACKAGE).putExtra("custom", custom).putExtra("alert", alert), null);
+    }
+
+    /**
+     * The page's script calling window.name.method() of a JavaScript interface the app added to a
+     * WebView (Robolectric's WebView runs no script), on the WebView's JavaBridge thread as on a
+     * device. Returns what the method returns.
+     */
+    public static Object javascript(WebView view, String name, String method) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface(name);
+        Method call = bridge.getClass().getMethod(method);
+        call.setAccessible(true);
+        if (javaBridge == null || !javaBridge.isAlive()) {
+            javaBridge = new HandlerThread("JavaBridge");
+            javaBridge.start();
+        }
+        FutureTask<Object> result = new FutureTask<>(() -> call.invoke(bridge));
+        new Handler(javaBridge.getLooper()).post(result);
+        return result.get(5, TimeUnit.SECONDS);
     }
 
     /**
