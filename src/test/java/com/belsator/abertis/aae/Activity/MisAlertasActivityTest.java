@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -20,19 +21,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belsator.abertis.aae.AsyncTask.SaveRouteFileTask;
 import com.belsator.abertis.aae.Dialog.DialogPublicitat;
 import com.belsator.abertis.aae.Dialog.OpcionesAlertasDialog;
 import com.belsator.abertis.aae.Dialog.PushDialog;
+import com.belsator.abertis.aae.Model.Route.Route;
 import com.belsator.abertis.aae.R;
 import com.belsator.abertis.aae.host.Device;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
+import java.io.File;
 import java.util.Collections;
 
 import server.StandInServer;
@@ -134,6 +140,28 @@ public class MisAlertasActivityTest {
         Device.runUntil(5000, () -> list.findViewById(R.id.no_hi_ha_alertes).getVisibility() == View.VISIBLE);
         assertEquals(0, rows.getChildCount());
         assertTrue(StandInServer.alerts().isEmpty());
+    }
+
+    /**
+     * A recent route (as the map's route tab keeps it after computing it) is listed under the
+     * recent routes with its own travel time, with no waypoint when it has none.
+     */
+    @Test
+    public void recentRouteIsListedWithItsTravelTime() {
+        Device.startServers();
+        Context app = RuntimeEnvironment.getApplication();
+        Route route = new Route("Granollers, Barcelona, Espanya", new LatLng(41.493641, 1.991509),
+                "Sant Celoni, Barcelona, Espanya", new LatLng(41.56, 2.092), null, null, null);
+        new SaveRouteFileTask(app, Collections.singletonList(app.getString(R.string.recientes)), true).execute(route);
+        File recent = new File(app.getCacheDir(), app.getString(R.string.recentRoutesFileName));
+        Device.runUntil(5000, recent::exists);
+
+        Activity screen = Device.launch(MisAlertasActivity.class, new Intent());
+        ViewGroup routes = screen.findViewById(R.id.wrapp_rutes);
+        Device.runUntil(5000, () -> routes.getChildCount() == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.text_rutas_guardadas).getVisibility());
+        assertEquals("Granollers", text(routes, R.id.alerta_recorregut_Origen_Nom));
+        Device.runUntil(5000, () -> text(routes, R.id.alerta_recorregut_time).equals("06 min"));
     }
 
     private static Activity misAlertas(MainActivity home) {
