@@ -21,7 +21,7 @@ import com.belsator.abertis.aae.Dialog.DialogPublicitat;
 import com.belsator.abertis.aae.Dialog.PollDialog;
 import com.belsator.abertis.aae.R;
 import com.belsator.abertis.aae.host.Device;
-import com.belsator.abertis.aae.preferences.AppPreferences;
+import com.belsator.abertis.aae.preferences.ListPubliStatic;
 import com.belsator.abertis.aae.sqlite.DrupalDB;
 import com.belsator.abertis.aae.sqlite.models.PublicitatDrupalDD;
 
@@ -74,8 +74,8 @@ public class PublicitatTest {
     }
 
     /**
-     * J17: Start's ad over the home screen at each start until shown its times; the ad near a POI
-     * along a drive until shown its times; on a screen with the header a pushed ad, and a pushed
+     * J17: the ad near a POI along a drive until shown its times; Start's ad over the home screen
+     * at each start until shown its times; on a screen with the header a pushed ad, and a pushed
      * poll, which closes through its page's script and, answered, is not shown again.
      */
     @Test
@@ -84,15 +84,15 @@ public class PublicitatTest {
         MainActivity home = Device.home(false);
         assertEquals(page(home, "node/1"), loaded(Device.dialog()));
         closeAd();
+        assertEquals(3, drive(home));
+        assertEquals(3, times(home, NEAR_AREA));
+
         home = restart(home);
         assertEquals(page(home, "node/1"), loaded(Device.dialog()));
         closeAd();
         assertEquals(2, times(home, "PUB1"));
         home = restart(home);
         assertFalse(Device.dialog() instanceof DialogPublicitat);
-
-        assertEquals(3, drive(home));
-        assertEquals(3, times(home, NEAR_AREA));
 
         home.findViewById(R.id.btn_mis_alertas_id).performClick();
         Device.runUntil(5000, () -> Device.top() instanceof MisAlertasActivity);
@@ -124,8 +124,8 @@ public class PublicitatTest {
         Device.dialog().findViewById(R.id.dialog_gps_disabled_positive).performClick();
         Device.runUntil(5000, () -> Device.top() == null);
         Device.launch(SplashActivity.class);
-        Device.runUntil(20000, () -> Device.top() instanceof MainActivity
-                && AppPreferences.getAppPreferences(Device.top()).getBoolean("register_device_this_session", false));
+        // Start answered: the splash cleared the proximity ads, its answer sets them again
+        Device.runUntil(20000, () -> Device.top() instanceof MainActivity && ListPubliStatic.list != null);
         return (MainActivity) Device.top();
     }
 
