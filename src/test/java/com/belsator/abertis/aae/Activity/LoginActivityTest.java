@@ -32,7 +32,14 @@ public class LoginActivityTest {
         home.startActivity(new Intent(home, LoginActivity.class));
         Device.run(100);
         LoginActivity login = (LoginActivity) Device.top();
+        // The device that Start registered counts as signed in, as its own user: signing out
+        // brings the form back.
+        assertTrue(fragment(login) instanceof LoginUserAuthFragment);
+        login.findViewById(R.id.btn_login_auth_salir).performClick();
+        Device.run(100);
         assertTrue(fragment(login) instanceof LoginUserNoAuthFragment);
+        assertFalse(AppPreferences.isLogin(login));
+        assertEquals("", AppPreferences.getUserId(login));
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
         // No password: the field asks for it and nothing is sent.
@@ -55,13 +62,6 @@ public class LoginActivityTest {
         assertEquals("7", AppPreferences.getUserId(login));
         assertEquals(login.getString(R.string.login_auth_usuario, "7"),
                 ((TextView) login.findViewById(R.id.text_login_auth_user)).getText().toString());
-
-        // Signing out brings the form back.
-        login.findViewById(R.id.btn_login_auth_salir).performClick();
-        Device.run(100);
-        assertTrue(fragment(login) instanceof LoginUserNoAuthFragment);
-        assertFalse(AppPreferences.isLogin(login));
-        assertEquals("", AppPreferences.getUserId(login));
 
         // The account form.
         login.startActivity(new Intent(login, MiCuentaActivity.class));

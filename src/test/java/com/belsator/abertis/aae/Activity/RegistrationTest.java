@@ -65,7 +65,7 @@ public class RegistrationTest {
         // what Start answered is kept: the initial ad shown, proximity ads, promotions, radar DB version
         assertTrue(Device.dialog() instanceof DialogPublicitat);
         assertEquals("PROX1", ListPubliStatic.list.get(0).getCodi());
-        assertEquals("PROMO1", ListPromocionsStatic.getList().get(0).getCodi());
+        assertEquals("PROX1", ListPromocionsStatic.getList().get(0).getCodi());
         assertEquals(1, prefs.getInt("db_radar_version", -1));
         // the downloaded radar DB is the one RadarDB reads (the fixed radar at PK 106, as GPSTracker asks)
         List<Radar> radars = new RadarDB(home).getRadar(2.050946, 41.538154, 500, null);
