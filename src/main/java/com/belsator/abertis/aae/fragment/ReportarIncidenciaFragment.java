@@ -407,15 +407,28 @@ public class ReportarIncidenciaFragment extends Fragment {
         Integer PK = prefs.getInt("currentPK", -1);
         String sentit = prefs.getString("currentSentit", "");
 
-        // The position is read now, with the road point above. A blank or whitespace-only stored
-        // coordinate aborts the report with the error dialog. No request is made and the flag is
-        // untouched.
-        lon = prefs.getString("currentLon", "");
-        lat = prefs.getString("currentLat", "");
-        accuracy = prefs.getString("currentAccuracy", "");
-        if (StringUtils.isEmptyTrim(lon) || StringUtils.isEmptyTrim(lat)) {
-            errorDialog();
-            return;
+        // The position cached when the view state was restored is dropped, so the stored one is
+        // read now, with the road point above. The accuracy is reloaded together with each
+        // coordinate.
+        lon = lat = null;
+        if (lon == null || lon.isEmpty()) {
+            lon = prefs.getString("currentLon", "");
+            accuracy = prefs.getString("currentAccuracy", "");
+            // A blank or whitespace-only stored coordinate aborts the report with the error
+            // dialog. No request is made and the flag is untouched.
+            if (StringUtils.isEmptyTrim(lon)) {
+                errorDialog();
+                return;
+            }
+        }
+
+        if (lat == null || lat.isEmpty()) {
+            lat = prefs.getString("currentLat", "");
+            accuracy = prefs.getString("currentAccuracy", "");
+            if (StringUtils.isEmptyTrim(lat)) {
+                errorDialog();
+                return;
+            }
         }
 
         // Only one geocoder result is requested. If the list is empty, both location texts stay ""
