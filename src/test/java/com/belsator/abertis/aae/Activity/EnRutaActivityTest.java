@@ -1,10 +1,11 @@
 package com.belsator.abertis.aae.Activity;
 
+import static com.belsator.abertis.aae.host.Device.pkLat;
+import static com.belsator.abertis.aae.host.Device.pkLon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
@@ -34,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,11 +56,17 @@ public class EnRutaActivityTest {
         // No fix yet: off the network, no warnings; a coarse fix without speed: imprecise GPS.
         assertShown(enRuta, R.id.msg_fora_abertis);
         assertShown(enRuta, R.id.LinearLayout_missatge_inicial_enruta);
-        fix(false, 2.060286, 41.543877, 0, 0, 0);
+        Location coarse = new Location(LocationManager.NETWORK_PROVIDER);
+        coarse.setLongitude(2.060286);
+        coarse.setLatitude(41.543877);
+        coarse.setAccuracy(500);
+        coarse.setTime(SystemClock.elapsedRealtime());
+        Device.fix(coarse);
+        Device.run(250);
         assertShown(enRuta, R.id.icon_bad_gps);
 
         // Parked at the service area, off the network: the area by its name, and its ad.
-        fix(true, 2.060286, 41.543877, 135, 0, 1000);
+        fix(2.060286, 41.543877, 135, 0, 1000);
         assertEquals(View.GONE, enRuta.findViewById(R.id.icon_bad_gps).getVisibility());
         String area = text(enRuta.findViewById(R.id.altres_box_vs));
         assertTrue(area, area.startsWith("Área de servicio Àrea de Montseny"));
@@ -68,8 +74,8 @@ public class EnRutaActivityTest {
         Device.dialog().dismiss();
 
         // Joins the motorway: PK 107 of AP-7, Inc; the items ahead, sorted, the next exit on top.
-        fix(true, 2.061390, 41.545594, 25.7f, 25, 8500);
-        fix(true, 2.062833, 41.547057, 36.5f, 25, 8100);
+        fix(2.061390, 41.545594, 25.7f, 25, 8500);
+        fix(2.062833, 41.547057, 36.5f, 25, 8100);
         Device.runUntil(5000, () -> !enRuta.listItems_.isEmpty());
         assertEquals("AP-7 Inc 107", enRuta.ultimViaID + " " + enRuta.ultimSentit + " " + enRuta.currentPK);
         assertShown(enRuta, R.id.msg_dintre_abertis);
@@ -86,17 +92,17 @@ public class EnRutaActivityTest {
         // EstatTransit again once over 1 km from the last request.
         Item accident = enRuta.listItems_.stream().filter(i -> i instanceof Accident).findFirst().get();
         for (double k = 107.6; k < 109; k += 0.4) {
-            fix(true, lon(k), lat(k), 45, 25, 16000);
+            fix(pkLon(k), pkLat(k), 45, 25, 16000);
         }
         assertEquals("10 Sant Celoni 1 km", text(enRuta.findViewById(R.id.box_sortides_vs)));
         assertEquals(109, (int) enRuta.currentPK);
-        Device.runUntil(11000, () -> enRuta.getUltimaConsulta().getX() > lon(108));
+        Device.runUntil(11000, () -> enRuta.getUltimaConsulta().getX() > pkLon(108));
 
         // The complete view: the accident, passed, is gone; the rest in order; an item opens its
         // details, the travel times theirs.
         ((CheckBox) enRuta.findViewById(R.id.barra_superior_switch_view)).performClick();
-        fix(true, lon(109.2), lat(109.2), 45, 25, 16000);
-        fix(true, lon(109.6), lat(109.6), 45, 25, 16000);
+        fix(pkLon(109.2), pkLat(109.2), 45, 25, 16000);
+        fix(pkLon(109.6), pkLat(109.6), 45, 25, 16000);
         assertTrue(!enRuta.listItems_.contains(accident));
         String all = text(enRuta.findViewById(R.id.LinearLayoutTotesIncidencies));
         assertTrue(all, all.startsWith("Salida 10 Sant Celoni 1 km Aparcament de camions Sant Celoni"));
@@ -118,9 +124,9 @@ public class EnRutaActivityTest {
         assertEquals(View.GONE, jam.getLinearLayoutVC().getVisibility());
 
         // Leaves at the access of Sant Celoni: the toll dialog, spoken, and the checkpoint.
-        fix(true, 2.083467, 41.561492, 73.1f, 25, 6800);
-        fix(true, 2.085335, 41.561364, 95.2f, 25, 6200);
-        fix(true, 2.086778, 41.560919, 112.4f, 25, 5200);
+        fix(2.083467, 41.561492, 73.1f, 25, 6800);
+        fix(2.085335, 41.561364, 95.2f, 25, 6200);
+        fix(2.086778, 41.560919, 112.4f, 25, 5200);
         assertTrue(Device.dialog() instanceof DialogPeatge);
         assertEquals("Sortida 10 Sant Celoni - AP-7", ((TextView) Device.dialog().findViewById(R.id.dialog_nompeatge)).getText().toString());
         Device.runUntil(3000, () -> spoken().contains("Acceso  Sortida 10 Sant Celoni   AP 7"));
@@ -139,7 +145,7 @@ public class EnRutaActivityTest {
         enRuta.findViewById(R.id.btn_closeDrawer).performClick();
 
         // 90 km/h over my 80.
-        fix(true, lon(103), lat(103), 45, 25, 1000);
+        fix(pkLon(103), pkLat(103), 45, 25, 1000);
         assertEquals(enRuta.getResources().getColor(R.color.Red), ((TextView) enRuta.findViewById(R.id.info_velocitat_vs)).getCurrentTextColor());
         assertTrue(beeped(enRuta));
 
@@ -153,8 +159,8 @@ public class EnRutaActivityTest {
         next.onMenuPressed();
         ((EditText) next.findViewById(R.id.et_velocidad_maxima)).setText("150");
         next.findViewById(R.id.btn_closeDrawer).performClick();
-        fix(true, lon(105), lat(105), 45, 38, 11000);
-        fix(true, lon(105.4), lat(105.4), 45, 38, 10600);
+        fix(pkLon(105), pkLat(105), 45, 38, 11000);
+        fix(pkLon(105.4), pkLat(105.4), 45, 38, 10600);
         assertTrue(text(next.findViewById(R.id.altres_box_vs)).startsWith("AP-7 - Radar fijo Velocidad máxima 120 km/h"));
         assertEquals(R.drawable.background_radar_red, shadowOf(next.findViewById(R.id.altres_box_vs).getBackground()).getCreatedFromResId());
         assertTrue(beeped(next));
@@ -187,32 +193,11 @@ public class EnRutaActivityTest {
         return enRuta;
     }
 
-    private static double lon(double k) {
-        return 2.0 + 0.008491 * (k - 100);
-    }
-
-    private static double lat(double k) {
-        return 41.5 + 0.006359 * (k - 100);
-    }
-
-    /** A location fix, after millis of driving since the last one. */
-    private static void fix(boolean gps, double lon, double lat, float bearing, float speed, long millis) {
+    /** A GPS fix, after millis of driving since the last one. */
+    private static void fix(double lon, double lat, float bearing, float speed, long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Location location = new Location(gps ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
-        location.setLongitude(lon);
-        location.setLatitude(lat);
-        if (gps) {
-            location.setSpeed(speed);
-            location.setBearing(bearing);
-            location.setAccuracy(10);
-        } else {
-            location.setAccuracy(500);
-        }
-        location.setTime(SystemClock.elapsedRealtime());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        Device.run(300);
+        Device.fix(lon, lat, bearing, speed, SystemClock.elapsedRealtime());
+        Device.run(250);
     }
 
     private static void assertShown(EnRutaActivity enRuta, int id) {

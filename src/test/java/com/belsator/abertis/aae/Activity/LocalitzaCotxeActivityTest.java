@@ -15,10 +15,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
@@ -53,16 +50,9 @@ public class LocalitzaCotxeActivityTest {
     private static final LatLng WALKED = new LatLng(41.548, 2.066);
 
     /** The phone's position, a minute after the last. */
-    private static void at(MainActivity main, LatLng where) {
+    private static void at(LatLng where) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(where.latitude);
-        l.setLongitude(where.longitude);
-        l.setAccuracy(10);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        Device.run(50);
+        Device.fix(where.longitude, where.latitude, 0, 0, System.currentTimeMillis());
     }
 
     private static void open(MainActivity main) {
@@ -137,7 +127,7 @@ public class LocalitzaCotxeActivityTest {
         assertTrue(markers().isEmpty());
 
         // Parked at the service area: saved there, then moved by a long press on the map.
-        at(main, AREA);
+        at(AREA);
         tap(R.id.btn_localiza_tu_coche);
         assertEquals("Localización guardada", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(AREA), markers());
@@ -148,7 +138,7 @@ public class LocalitzaCotxeActivityTest {
 
         // Back later from elsewhere: the car and the user both in view.
         backHome(main);
-        at(main, WALKED);
+        at(WALKED);
         open(main);
         assertEquals(Collections.singletonList(PARKED), markers());
         View mapView = ((MapFragment) Device.top().getFragmentManager().findFragmentById(R.id.map)).getView();

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -19,7 +15,6 @@ import com.belsator.abertis.aae.Dialog.DialogPublicitat;
 import com.belsator.abertis.aae.Dialog.OpcionesOrdenarCercaDeMiDialog;
 import com.belsator.abertis.aae.R;
 import com.belsator.abertis.aae.REST.RESTService;
-import com.belsator.abertis.aae.fragment.MapaFragment;
 import com.belsator.abertis.aae.host.Device;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -46,21 +41,10 @@ public class MapaActivityCercaDeMiTest {
         Device.runUntil(10000, () -> Device.dialog() instanceof DialogPublicitat);
         Device.dialog().findViewById(R.id.closeDialog).performClick();
         // The device is at PK 103 of the AP-7.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.519077);
-        fix.setLongitude(2.025473);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Device.fix(2.025473, 41.519077, 0, 0, System.currentTimeMillis());
 
-        home.findViewById(R.id.btn_mapa_id).performClick();
-        Device.runUntil(5000, () -> Device.top() instanceof MapaActivity);
-        MapaActivity mapa = (MapaActivity) Device.top();
-        // The user closes the layers drawer the map opens with, and goes to the second page.
-        ((DrawerLayout) mapa.findViewById(R.id.drawer_layout_mapa)).closeDrawers();
+        MapaActivity mapa = MapaScreen.open(home, 1);
         TabHost tabs = mapa.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(1).performClick();
-        Device.run(300);
         assertEquals("Cerca de mí", text(mapa, R.id.mapMenu_header_title));
         mapa.findViewById(R.id.cercaDeMi_gasolineras).performClick();
         Device.runUntil(5000, () -> mapa.findViewById(R.id.cercaDeMi_listView) != null
@@ -90,7 +74,7 @@ public class MapaActivityCercaDeMiTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Device.run(300);
         assertEquals("Mapa", text(mapa, R.id.mapMenu_header_title));
-        GoogleMap map = map(mapa);
+        GoogleMap map = MapaScreen.map(mapa);
         Marker chosen = null;
         List<String> others = new ArrayList<>();
         for (Marker m : map.getMarkers()) {
@@ -144,16 +128,5 @@ public class MapaActivityCercaDeMiTest {
             }
         }
         return params;
-    }
-
-    private static GoogleMap map(MapaActivity mapa) {
-        GoogleMap[] map = new GoogleMap[1];
-        for (android.support.v4.app.Fragment f : mapa.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MapaFragment) {
-                ((MapaFragment) f).getMapAsync(m -> map[0] = m);
-            }
-        }
-        Device.run(50);
-        return map[0];
     }
 }

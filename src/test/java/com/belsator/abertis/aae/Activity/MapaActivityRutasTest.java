@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belsator.abertis.aae.Dialog.DialogPublicitat;
 import com.belsator.abertis.aae.Dialog.RestriccionesDialog;
 import com.belsator.abertis.aae.Model.AlertaRecorregut;
 import com.belsator.abertis.aae.R;
-import com.belsator.abertis.aae.fragment.MapaFragment;
 import com.belsator.abertis.aae.host.Device;
 import com.belsator.abertis.aae.preferences.AppPreferences;
 import com.google.android.gms.maps.GoogleMap;
@@ -49,7 +46,7 @@ public class MapaActivityRutasTest {
         MainActivity home = Device.home(false);
         Device.runUntil(10000, () -> Device.dialog() instanceof DialogPublicitat);
         Device.dialog().findViewById(R.id.closeDialog).performClick();
-        MapaActivity mapa = openRoutes(home);
+        MapaActivity mapa = MapaScreen.open(home, 2);
 
         // Without a destination the route cannot be asked for.
         pick(mapa, R.id.rutasFragmentNuevas_origen, "Granollers", "Granollers, Barcelona, Espanya");
@@ -80,7 +77,7 @@ public class MapaActivityRutasTest {
         if (Device.dialog() != null) {
             Device.dialog().findViewById(R.id.closeDialog).performClick();
         }
-        MapaActivity again = openRoutes(home);
+        MapaActivity again = MapaScreen.open(home, 2);
         again.findViewById(R.id.rutas_fragment_guardadas).performClick();
         Device.runUntil(3000, () -> again.findViewById(R.id.rutasRecientes_listView) != null
                 && ((ListView) again.findViewById(R.id.rutasRecientes_listView)).getChildCount() == 2);
@@ -110,7 +107,7 @@ public class MapaActivityRutasTest {
         AppPreferences.getAppPreferences(home).edit().putString("is_professioanl_user_altura_maxima", "4.5").commit();
         Device.runUntil(10000, () -> Device.dialog() instanceof DialogPublicitat);
         Device.dialog().findViewById(R.id.closeDialog).performClick();
-        MapaActivity mapa = openRoutes(home);
+        MapaActivity mapa = MapaScreen.open(home, 2);
         pick(mapa, R.id.rutasFragmentNuevas_origen, "Granollers", "Granollers, Barcelona, Espanya");
         pick(mapa, R.id.rutasFragmentNuevas_destino, "Girona", "Girona, Espanya");
 
@@ -126,17 +123,6 @@ public class MapaActivityRutasTest {
         Device.runUntil(5000, () -> mapa.findViewById(R.id.rutasResumen_view) != null && mapa.findViewById(R.id.rutasResumen_view).isShown());
         assertEquals("21.99 Km.", text(mapa, R.id.rutasResumen_distancia));
         assertFalse(mapa.findViewById(R.id.rutasResumen_navRuta).isShown());
-    }
-
-    private static MapaActivity openRoutes(MainActivity home) {
-        home.findViewById(R.id.btn_mapa_id).performClick();
-        Device.runUntil(5000, () -> Device.top() instanceof MapaActivity);
-        MapaActivity mapa = (MapaActivity) Device.top();
-        // The user closes the layers drawer the map opens with, and goes to the routes page.
-        ((DrawerLayout) mapa.findViewById(R.id.drawer_layout_mapa)).closeDrawers();
-        ((TabHost) mapa.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
-        Device.run(300);
-        return mapa;
     }
 
     /** The user types a place and taps the geocoder's suggestion. */
@@ -155,7 +141,7 @@ public class MapaActivityRutasTest {
     /** "See route": the line through both places, their markers and the route's services and works. */
     private static void assertRouteOnMap(MapaActivity mapa) {
         mapa.findViewById(R.id.rutasResumen_verRuta).performClick();
-        GoogleMap map = map(mapa);
+        GoogleMap map = MapaScreen.map(mapa);
         Device.runUntil(5000, () -> map.getPolylines().size() == 1 && hasMarker(map, "9CUOBR|"));
         assertEquals(Arrays.asList(GRANOLLERS, GIRONA), map.getPolylines().get(0).getPoints());
         Set<String> shown = new HashSet<>();
@@ -178,16 +164,5 @@ public class MapaActivityRutasTest {
 
     private static String text(MapaActivity mapa, int id) {
         return ((TextView) mapa.findViewById(id)).getText().toString();
-    }
-
-    private static GoogleMap map(MapaActivity mapa) {
-        GoogleMap[] map = new GoogleMap[1];
-        for (android.support.v4.app.Fragment f : mapa.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MapaFragment) {
-                ((MapaFragment) f).getMapAsync(m -> map[0] = m);
-            }
-        }
-        Device.run(50);
-        return map[0];
     }
 }

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -53,11 +50,7 @@ public class MapaActivityTest {
         StandInServer.reset();
         MainActivity home = Device.home(true);
         closeDialog();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(41.576308);
-        here.setLongitude(2.101892);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Device.fix(2.101892, 41.576308, 0, 0, System.currentTimeMillis());
 
         // The truck's limits, in the configuration (Servicios).
         home.findViewById(R.id.btn_otras_utilidades_id).performClick();
@@ -74,11 +67,7 @@ public class MapaActivityTest {
         Device.top().findViewById(R.id.btn_mapa_id).performClick();
         Device.runUntil(5000, () -> Device.top() instanceof MapaActivity);
         MapaActivity mapa = (MapaActivity) Device.top();
-        for (android.support.v4.app.Fragment f : mapa.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MapaFragment) {
-                ((MapaFragment) f).getMapAsync(m -> map = m);
-            }
-        }
+        map = MapaScreen.map(mapa);
         Device.runUntil(3000, () -> map != null && wms("LAYERS=ACESA") != null);
         assertEquals(41.576308, map.getCameraPosition().target.latitude, 1e-6);
 

@@ -1,5 +1,7 @@
 package com.belsator.abertis.aae.Activity;
 
+import static com.belsator.abertis.aae.host.Device.pkLat;
+import static com.belsator.abertis.aae.host.Device.pkLon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,20 +133,11 @@ public class PublicitatTest {
      * STRETCH.md's drives), closing each ad the app shows. Returns how many it showed.
      */
     private static int drive(Activity context) {
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         long start = System.currentTimeMillis();
         int shown = 0;
         for (int i = 0; i <= 15; i++) {
             double k = 105.6 + i * 0.2;
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLongitude(2.0 + (k - 100) * 0.008491);
-            fix.setLatitude(41.5 + (k - 100) * 0.006359);
-            fix.setAccuracy(10);
-            fix.setSpeed(25);
-            fix.setBearing(45);
-            fix.setTime(start + i * 8000L);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(fix);
+            Device.fix(pkLon(k), pkLat(k), 45, 25, start + i * 8000L);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
             if (Device.dialog() instanceof DialogPublicitat) {
                 assertEquals(page(context, "node/2"), loaded(Device.dialog()));

@@ -1,24 +1,21 @@
 package com.belsator.abertis.aae.Activity;
 
+import static com.belsator.abertis.aae.host.Device.pkLat;
+import static com.belsator.abertis.aae.host.Device.pkLon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.belsator.abertis.aae.Dialog.IncidenciaReportadaDialog;
 import com.belsator.abertis.aae.R;
-import com.belsator.abertis.aae.fragment.MapaFragment;
 import com.belsator.abertis.aae.host.Device;
 import com.belsator.abertis.aae.host.DeviceGeocoder;
 import com.google.android.gms.maps.GoogleMap;
@@ -27,7 +24,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -93,11 +89,7 @@ public class ReportarIncidenciaActivityTest {
 
         // Back on the map, the users' layer shows both.
         Device.runUntil(6000, () -> ((TabHost) mapa.findViewById(android.R.id.tabhost)).getCurrentTab() == 0);
-        for (android.support.v4.app.Fragment f : mapa.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MapaFragment) {
-                ((MapaFragment) f).getMapAsync(m -> map = m);
-            }
-        }
+        map = MapaScreen.map(mapa);
         Device.runUntil(5000, () -> map != null && marker(101.2) != null && marker(102.4) != null);
         assertTrue(marker(101.2).getTitle().startsWith(mapa.getString(R.string.animal_en_la_calzada)));
         assertTrue(marker(102.4).getTitle().startsWith(mapa.getString(R.string.objeto_en_la_calzada)));
@@ -105,28 +97,11 @@ public class ReportarIncidenciaActivityTest {
 
     /** A fix every 200 m (8 s) from PK `from` to PK `to`, at 25 m/s heading 45 degrees. */
     private void drive(double from, double to) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (double k = from; k <= to + 1e-9; k += 0.2) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLongitude(lon(k));
-            fix.setLatitude(lat(k));
-            fix.setAccuracy(10);
-            fix.setSpeed(25);
-            fix.setBearing(45);
-            fix.setTime(time += 8000);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(manager).simulateLocation(fix);
+            Device.fix(pkLon(k), pkLat(k), 45, 25, time += 8000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
             Device.run(100);
         }
-    }
-
-    private static double lon(double k) {
-        return 2.0 + (k - 100) * 0.008491;
-    }
-
-    private static double lat(double k) {
-        return 41.5 + (k - 100) * 0.006359;
     }
 
     private static void assertReported(Map<String, String> report, String type, String pk, double k) {
@@ -135,8 +110,8 @@ public class ReportarIncidenciaActivityTest {
         assertEquals("AP-7", report.get("road"));
         assertEquals(pk, report.get("pk"));
         assertEquals("Inc", report.get("direction"));
-        assertEquals(lon(k), Double.parseDouble(report.get("lon")), 1e-6);
-        assertEquals(lat(k), Double.parseDouble(report.get("lat")), 1e-6);
+        assertEquals(pkLon(k), Double.parseDouble(report.get("lon")), 1e-6);
+        assertEquals(pkLat(k), Double.parseDouble(report.get("lat")), 1e-6);
         assertEquals("10.0", report.get("accuracy"));
         assertEquals("Sant Celoni Barcelona Catalunya ", report.get("place"));
         assertEquals("AP-7", report.get("locationComment"));
@@ -144,7 +119,7 @@ public class ReportarIncidenciaActivityTest {
 
     private Marker marker(double k) {
         for (Marker m : map.getMarkers()) {
-            if (Math.abs(m.getPosition().latitude - lat(k)) + Math.abs(m.getPosition().longitude - lon(k)) < 1e-6) {
+            if (Math.abs(m.getPosition().latitude - pkLat(k)) + Math.abs(m.getPosition().longitude - pkLon(k)) < 1e-6) {
                 return m;
             }
         }

@@ -1,16 +1,14 @@
 package com.belsator.abertis.aae.Activity;
 
+import static com.belsator.abertis.aae.host.Device.pkLat;
+import static com.belsator.abertis.aae.host.Device.pkLon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,19 +37,9 @@ public class SosAlarmaActivityTest {
     private long time = 1_700_000_000_000L;
 
     /** A GPS fix at PK k of the AP-7 stretch, heading Inc, given after secs seconds. */
-    private void fix(MainActivity main, double k, float speed, int secs) {
+    private void fix(double k, float speed, int secs) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secs));
-        time += secs * 1000L;
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLongitude(2.0 + 0.008491 * (k - 100));
-        l.setLatitude(41.5 + 0.006359 * (k - 100));
-        l.setSpeed(speed);
-        l.setBearing(45);
-        l.setAccuracy(10);
-        l.setTime(time);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        Device.run(50);
+        Device.fix(pkLon(k), pkLat(k), 45, speed, time += secs * 1000L);
     }
 
     /** The call button shows as enabled. */
@@ -72,7 +60,7 @@ public class SosAlarmaActivityTest {
         }
         // Driving on the AP-7, Inc, at 90 km/h.
         for (double k = 103; k < 105.05; k += 0.2) {
-            fix(main, k, 25, 8);
+            fix(k, 25, 8);
         }
         main.findViewById(R.id.btn_sos_alarm_id).performClick();
         Device.run(300);
@@ -103,7 +91,7 @@ public class SosAlarmaActivityTest {
         Device.dialog().findViewById(R.id.dialog_info_ok_btn).performClick();
 
         // Stopped at PK 105.1: the call goes to the AP-7's SOS number.
-        fix(main, 105.1, 0, 20);
+        fix(105.1, 0, 20);
         Device.runUntil(2000, () -> enabled(sos));
         sos.findViewById(R.id.btnTrucar).performClick();
         Device.run(300);
@@ -116,8 +104,8 @@ public class SosAlarmaActivityTest {
         Map<String, String> sent = StandInServer.sos().get(0);
         assertEquals("+376612345678", sent.get("phone"));
         assertEquals("M", sent.get("origin"));
-        assertEquals(2.0 + 0.008491 * 5.1, Double.parseDouble(sent.get("lon")), 1e-6);
-        assertEquals(41.5 + 0.006359 * 5.1, Double.parseDouble(sent.get("lat")), 1e-6);
+        assertEquals(pkLon(105.1), Double.parseDouble(sent.get("lon")), 1e-6);
+        assertEquals(pkLat(105.1), Double.parseDouble(sent.get("lat")), 1e-6);
         assertEquals("Inc", sent.get("direction"));
         assertEquals("telefonSOS: 112|via: AP-7|pk: 105|velocitat: 0|", sent.get("desc"));
         List<Intent> dialer = Device.external;

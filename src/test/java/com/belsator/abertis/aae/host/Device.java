@@ -12,9 +12,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.ViewRootImpl;
@@ -206,6 +209,40 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /**
+     * A fix of the device's GPS, as its location service gives it to the app: at lon, lat
+     * (degrees), heading bearing (degrees from north), at speed (m/s, as Location has it: 25 m/s
+     * is 90 km/h), 10 m accurate, taken at time (ms). Lets 50 ms pass after it.
+     */
+    public static void fix(double lon, double lat, float bearing, float speed, long time) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        fix.setBearing(bearing);
+        fix.setSpeed(speed);
+        fix.setAccuracy(10);
+        fix.setTime(time);
+        fix(fix);
+    }
+
+    /** A fix of any provider (a coarse one of the network, say) given to the app; lets 50 ms pass. */
+    public static void fix(Location fix) {
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        run(50);
+    }
+
+    /** The longitude of PK k of the seeded stretch of the AP-7 (stubs/server/data/STRETCH.md). */
+    public static double pkLon(double k) {
+        return 2.0 + (k - 100) * 0.008491;
+    }
+
+    /** The latitude of PK k of the seeded stretch of the AP-7. */
+    public static double pkLat(double k) {
+        return 41.5 + (k - 100) * 0.006359;
     }
 
     /**

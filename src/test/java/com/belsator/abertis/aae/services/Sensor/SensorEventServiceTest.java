@@ -1,5 +1,7 @@
 package com.belsator.abertis.aae.services.Sensor;
 
+import static com.belsator.abertis.aae.host.Device.pkLat;
+import static com.belsator.abertis.aae.host.Device.pkLon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
@@ -42,19 +42,9 @@ public class SensorEventServiceTest {
     private long time = 1_700_000_000_000L;
 
     /** A GPS fix at PK k of the AP-7 stretch, heading Inc at 90 km/h, 8 s after the last. */
-    private void fix(MainActivity main, double k) {
+    private void fix(double k) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        time += 8000;
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLongitude(2.0 + 0.008491 * (k - 100));
-        l.setLatitude(41.5 + 0.006359 * (k - 100));
-        l.setSpeed(25);
-        l.setBearing(45);
-        l.setAccuracy(10);
-        l.setTime(time);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        Device.run(50);
+        Device.fix(pkLon(k), pkLat(k), 45, 25, time += 8000);
     }
 
     /** Two strong decelerations, as the accelerometer gives them in a crash. */
@@ -107,7 +97,7 @@ public class SensorEventServiceTest {
 
         // Driving on the AP-7, Inc, at 90 km/h; a crash, and the user cancels the countdown.
         for (double k = 103; k < 105.05; k += 0.2) {
-            fix(main, k);
+            fix(k);
         }
         crash(sensors, accelerometer);
         seconds(3);
@@ -127,8 +117,8 @@ public class SensorEventServiceTest {
         Map<String, String> sent = StandInServer.sos().get(0);
         assertEquals("A", sent.get("origin"));
         assertEquals("+34612345678", sent.get("phone"));
-        assertEquals(2.0 + 0.008491 * 5, Double.parseDouble(sent.get("lon")), 1e-6);
-        assertEquals(41.5 + 0.006359 * 5, Double.parseDouble(sent.get("lat")), 1e-6);
+        assertEquals(pkLon(105), Double.parseDouble(sent.get("lon")), 1e-6);
+        assertEquals(pkLat(105), Double.parseDouble(sent.get("lat")), 1e-6);
         assertEquals("Inc", sent.get("direction"));
         assertEquals("Acceident|via: AP-7|pk: 105|velocitat: 90|", sent.get("desc"));
         assertEquals(1, StandInServer.sos().size());
