@@ -134,7 +134,6 @@ public final class Device {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, Math.max(left, 0))));
             follow();
-            draw();
             if (left > 0) {
                 try {
                     Thread.sleep(Math.min(step, left));
@@ -157,22 +156,6 @@ public final class Device {
             run(100);
         }
     }
-
-    /**
-     * Draws the top screen, as a device's frame does: views that move in their draw pass (a
-     * drawer sliding through computeScroll) go on moving.
-     */
-    private static void draw() {
-        View decor = top() != null ? top().getWindow().getDecorView() : null;
-        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
-            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
-                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            }
-            decor.draw(new Canvas(frame));
-        }
-    }
-
-    private static Bitmap frame;
 
     private static void follow() {
         Intent next;
