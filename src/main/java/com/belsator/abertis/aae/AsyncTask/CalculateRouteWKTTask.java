@@ -178,8 +178,8 @@ public abstract class CalculateRouteWKTTask extends AsyncTask<Route, Void, Route
 	}
 
 	 /**
-	  * Parses whole metres only: "4" gives "400", but "4.5" fails to parse and gives null, as do
-	  * null and empty input.
+	  * Parses metres, decimals included, as the route request does: "4" gives "400". Null, empty
+	  * and unparsable input give null.
 	  */
 	 private static String valueToCentimeters(String value){
 		    try{
@@ -187,7 +187,7 @@ public abstract class CalculateRouteWKTTask extends AsyncTask<Route, Void, Route
 		            return null;
 		        }
 		 
-		        return Integer.valueOf(Integer.parseInt(value) * 100).toString();
+		        return Integer.valueOf((int)(Float.parseFloat(value) * 100.0f)).toString();
 		    } catch(Exception e){
 		    }
 		    return null;

@@ -292,6 +292,11 @@ public class MisAlertasCrearTabFragment extends Fragment {
 
         clearAlias();
         idRoute = null;
+        // A via point chosen for an earlier alert is not carried over to this one.
+        if (adapterPuntPas != null) {
+            adapterPuntPas.removeSelectedItem();
+        }
+        mStep_lon = mStep_lat = mStep_name = null;
 
         // ACTION_CREATE_ALERTA with an alert pre-fills a new alert and leaves idAlerta untouched.
         // Any other action with an alert edits it and takes its id. No alert resets the form.

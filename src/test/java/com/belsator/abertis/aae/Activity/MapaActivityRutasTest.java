@@ -29,9 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+
+import server.StandInServer;
 
 /** J8, routes: the map's third page, from the home screen's "Mapa" button. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,18 @@ public class MapaActivityRutasTest {
         Device.runUntil(5000, () -> mapa.findViewById(R.id.rutasResumen_view) != null && mapa.findViewById(R.id.rutasResumen_view).isShown());
         assertEquals("21.99 Km.", text(mapa, R.id.rutasResumen_distancia));
         assertFalse(mapa.findViewById(R.id.rutasResumen_navRuta).isShown());
+
+        // The line drawn answers the same vehicle: its geometry is asked with the same height.
+        mapa.findViewById(R.id.rutasResumen_verRuta).performClick();
+        GoogleMap map = MapaScreen.map(mapa);
+        Device.runUntil(5000, () -> map.getPolylines().size() == 1);
+        List<String> heights = new ArrayList<>();
+        for (String request : StandInServer.received()) {
+            if (request.contains("vheight")) {
+                heights.add(request.replaceAll(".*[?&](vheight=[^&]*).*", "$1"));
+            }
+        }
+        assertEquals(Arrays.asList("vheight=450", "vheight=450"), heights);
     }
 
     /** The user types a place and taps the geocoder's suggestion. */

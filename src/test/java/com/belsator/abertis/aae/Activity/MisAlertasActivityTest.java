@@ -79,11 +79,7 @@ public class MisAlertasActivityTest {
 
         screen.findViewById(R.id.btn_Lunes).performClick();
         screen.findViewById(R.id.btn_Miercoles).performClick();
-        screen.findViewById(R.id.textView_hours_id).performClick();
-        Device.run(100);
-        TimePickerDialog time = (TimePickerDialog) Device.dialog();
-        time.updateTime(8, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(screen, 8, 30);
         screen.findViewById(R.id.btnCrearAlerta).performClick();
         ViewGroup created = waitForRows(screen, 1);
         assertEquals("Feina", text(created, R.id.alias));
@@ -143,6 +139,27 @@ public class MisAlertasActivityTest {
     }
 
     /**
+     * A via point belongs to the alert it was chosen for: the next alert made in the same screen
+     * without one is stored without it.
+     */
+    @Test
+    public void viaPointIsNotCarriedToTheNextAlert() {
+        StandInServer.reset();
+        MainActivity home = Device.home(false);
+        if (Device.dialog() instanceof DialogPublicitat) {
+            Device.dialog().findViewById(R.id.closeDialog).performClick();
+        }
+        Activity screen = misAlertas(home);
+        create(screen, "Cardedeu", "Sant Celoni", "Girona");
+        waitForRows(screen, 1);
+        create(screen, "Montseny", null, "Hostalric");
+        waitForRows(screen, 2);
+        assertEquals("Sant Celoni, Barcelona, Espanya", StandInServer.alerts().get(0).get("pasNom").getAsString());
+        assertFalse(StandInServer.alerts().get(1).has("pasX"));
+        assertFalse(StandInServer.alerts().get(1).has("pasNom"));
+    }
+
+    /**
      * A recent route (as the map's route tab keeps it after computing it) is listed under the
      * recent routes with its own travel time, with no waypoint when it has none.
      */
@@ -176,6 +193,32 @@ public class MisAlertasActivityTest {
             return rows != null && rows.getChildCount() == count;
         });
         return screen.findViewById(R.id.wrapp_alertes);
+    }
+
+    /** Makes a weekly alert for Mondays at 08:30 through the form, with a via point if one is given. */
+    private static void create(Activity screen, String from, String via, String to) {
+        screen.findViewById(R.id.barra_superior_icon_add).performClick();
+        Device.run(1000);
+        ((EditText) screen.findViewById(R.id.editText_alias_alerta)).setText(from);
+        pick(screen, R.id.autoCompleteTextView_origen_id, from);
+        if (via != null) {
+            screen.findViewById(R.id.añadir_punto_de_paso).performClick();
+            pick(screen, R.id.autoCompleteTextView_punto_de_paso_id, via);
+        }
+        pick(screen, R.id.autoCompleteTextView_destino_id, to);
+        screen.findViewById(R.id.RadioBtn_semanalmente_id).performClick();
+        screen.findViewById(R.id.btn_Lunes).performClick();
+        pickTime(screen, 8, 30);
+        screen.findViewById(R.id.btnCrearAlerta).performClick();
+    }
+
+    /** Sets the alert's hour in the time picker. */
+    private static void pickTime(Activity screen, int hour, int minute) {
+        screen.findViewById(R.id.textView_hours_id).performClick();
+        Device.run(100);
+        TimePickerDialog time = (TimePickerDialog) Device.dialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Types into an address field and taps the geocoder's first suggestion. */
