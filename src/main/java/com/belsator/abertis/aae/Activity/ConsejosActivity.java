@@ -72,7 +72,11 @@ public class ConsejosActivity extends Activity implements ConsejosParticularFrag
     protected void onResume() {
         super.onResume();
         try {
-            fbAnalytics.setCurrentScreen(this,"mis servicios:consejos seguridad vial:conductores particulares", null);
+            if (getFragmentManager().findFragmentById(R.id.container) instanceof ConsejosProfesionalesFragment) {
+                fbAnalytics.setCurrentScreen(this,"mis servicios:consejos seguridad vial:conductores profesionales", null);
+            } else {
+                fbAnalytics.setCurrentScreen(this,"mis servicios:consejos seguridad vial:conductores particulares", null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
