@@ -239,7 +239,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
                 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this,
                         pendingIntent, DownloaderService.class);
 
-                // When no download is needed the method ends here without starting validation.
+                // When no download is needed, validation starts after this block.
                 if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                     // The DownloaderService has started downloading the files, show progress
                     initializeDownloadUI();
@@ -248,6 +248,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(TAG, "Cannot find package!", e);
             }
+            validateXAPKZipFiles();
         } else {
             validateXAPKZipFiles();
         }
@@ -610,6 +611,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
         boolean copyFile = true;
         String pathFile = entry.mFileName;
         InputStream iStream = zrf.getInputStream(entry.mFileName);
+        try {
 
         // The folder that holds the entry. Entries reaching here start with game/, so it is at
         // least <cache>/game.
@@ -633,13 +635,16 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
             oFile.createNewFile();
 
             OutputStream oStream = new FileOutputStream(oFile);
+            try {
             copyFile = copyFile(iStream, oStream);
             if (!copyFile)
                 Log.e("createFile", "no continue" + entry.mFileName);
 
 
             oStream.flush();
+            } finally {
             oStream.close();
+            }
         } else {
             if (null != fpath) {
                 if (fpath.exists()) {
@@ -648,8 +653,10 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
             }
         }
 
+        } finally {
         if (null != iStream) {
             iStream.close();
+        }
         }
 
         return copyFile;
