@@ -139,7 +139,8 @@ public class GameActivity extends Activity {
             m_webView.loadUrl("javascript:PauseMusic()");
 
         m_webView.onPause();
-        m_webView.stopLoading();
+        if(m_isLoaded)
+            m_webView.stopLoading();
 
         // Pauses JavaScript execution for all WebViews.
         // Only call this method when it's a global pause action in pair of resumeTimers().
@@ -220,6 +221,7 @@ public class GameActivity extends Activity {
              * return true or false depending upon if you want the popup to appear or not
              */
             Log.d("ABERTIS", "onJsAlert");
+            result.confirm();
             // Returning true marks the dialog as handled, so no popup is shown; confirm and prompt
             // below do the same.
             return true;
@@ -232,6 +234,7 @@ public class GameActivity extends Activity {
              * return true or false depending upon if you want the popup to appear or not
              */
             Log.d("ABERTIS", "onJsConfirm");
+            result.cancel();
             return true;
         }
 
@@ -242,6 +245,7 @@ public class GameActivity extends Activity {
              * return true or false depending upon if you want the popup to appear or not
              */
             Log.d("ABERTIS", "onJsPrompt");
+            result.cancel();
             return true;
         }
     }
