@@ -20,6 +20,7 @@ import com.belsator.abertis.aae.Dialog.ErrorServerDialog;
 import com.belsator.abertis.aae.Model.ResponseABERTISGetRoutes;
 import com.belsator.abertis.aae.R;
 import com.belsator.abertis.aae.REST.AbertisRESTService;
+import com.belsator.abertis.aae.REST.TokenError;
 import com.belsator.abertis.aae.layout.HeaderLayout;
 import com.belsator.abertis.aae.layout.RecorregutLayout;
 import com.belsator.abertis.aae.preferences.AppPreferences;
@@ -47,6 +48,7 @@ public class HistoricoAbertisActivity extends Activity {
     private int pYear;
     private int pMonth;
     private int pDay;
+    private String mDateInit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +128,7 @@ public class HistoricoAbertisActivity extends Activity {
             // chosen day. Both bounds are sent as the decimal string of getTime().
             String date_end = DateUtils.convert(pYear, (pMonth + 1), (pDay + 1)).getTime() + "";
             if (StringUtils.isNotEmpty(date_init) && StringUtils.isNotEmpty(date_end)) {
+                mDateInit = date_init;
                 getRoutes(user, date_init, date_end, 0);
             }
         } catch (ParseException pe) {
@@ -169,10 +172,17 @@ public class HistoricoAbertisActivity extends Activity {
         AbertisRESTService.getRoutes(this, AppPreferences.getToken(this), user, date_init, date_end, getUUID(), new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
+                // Responses for a day other than the one currently displayed are ignored.
+                if (!date_init.equals(mDateInit)) {
+                    return;
+                }
                 // Any code other than 200 retries at once, with no delay between attempts.
                 if (resultCode == 200) {
                     try {
                         String myLogs = resultData.getString("com.belsator.abertis.aae.REST_RESULT");
+                        // An expired token is renewed and the request made again, so its reply is
+                        // left for the retry.
+                        if (TokenError.isTokenExpiredError(self, myLogs)) return;
                         logTag("*** json rebut!!!!!\n");
                         Gson gson = new Gson();
                         if (StringUtils.isNotEmpty(myLogs)) {
@@ -186,10 +196,15 @@ public class HistoricoAbertisActivity extends Activity {
                                 // A body that parses to null empties the list.
                                 updateList(null);
                             }
+                        } else {
+                            closeProgress();
+                            updateList(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         logTag("*** ERROR PETICIÓ REST (try/catch) !!!!! message: " + e.getMessage());
+                        closeProgress();
+                        ErrorServerDialog.showError(self);
                     }
                 } else {
                     logTag("*** ERROR PETICIÓ REST !!!!! resultCode: " + resultCode);
