@@ -518,8 +518,9 @@ public class LocalitzaCotxeActivity extends FragmentActivity
             // Camera placement and the long-click listener are set up only on the first call with
             // a map.
             if (firstLoadMap) {
-                // Needs mMap non-null: without a fix, the camera target is used instead.
-                LatLng center = getMyLocation();
+                // Without a fix, only the stored car (if any) is shown.
+                Location location = LocationUtils.getCurrentLocation(this);
+                LatLng center = location != null ? new LatLng(location.getLatitude(), location.getLongitude()) : null;
 
                 if (center != null) {
                     // With a stored car, frames both points; otherwise it zooms on the user.
@@ -527,6 +528,10 @@ public class LocalitzaCotxeActivity extends FragmentActivity
                         zoomEnLocalizacion(center, getCarLocation());
                     else
                         zoomEnLocalizacion(center, getResources().getInteger(R.integer.INITIAL_LOCALIZA_ZOOM));
+                } else {
+                    Toast.makeText(this, getString(R.string.no_location), Toast.LENGTH_LONG).show();
+                    if (isCarLocated())
+                        zoomEnLocalizacion(getCarLocation(), getResources().getInteger(R.integer.INITIAL_LOCALIZA_ZOOM));
                 }
 
                 mMap.setOnMapLongClickListener(onMapLongClickListener);
