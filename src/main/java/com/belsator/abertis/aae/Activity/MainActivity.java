@@ -435,7 +435,8 @@ public class MainActivity extends Activity {
             // Inicialitza el servei GPS per defecte Start Tracking
             splashThreadCount = 0;
 
-            newServiceConnection();
+            if (serviceConnection == null)
+                newServiceConnection();
             initGPSService();
 
             NotificationBuilder.createNotificationSimple(this, NotificationBuilder.ActivityToGo.MainActivity);
@@ -599,11 +600,13 @@ public class MainActivity extends Activity {
         if(StringUtils.isEmptyTrim(deviceId)){
             AppPreferences.getAppPreferences(this).edit().remove("DEVICE_ID").apply();
             registerDevice(count + 1);
+            return;
         }
 
         if(StringUtils.isEmptyTrim(push_key)){
             AndroidPush.removePushKey(this);
             registerDevice(count + 1);
+            return;
         }
 
         String device_user_id = null;
