@@ -113,6 +113,8 @@ public class MockMainActivity extends Activity {
             });
             dialog.show();
         }
+        else
+            goToMain(null);
     }
 
     /**

@@ -110,6 +110,22 @@ public class FirstRunTest {
         assertFalse(prefs.getBoolean("is_professioanl_user", true));
     }
 
+    @Test
+    public void userWhoAnsweredTheProfessionalQuestionAcceptsNewTermsAndLandsHome() {
+        AppPreferences.getAppPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_professioanl_user", false).commit();
+        Dialog terms = terms();
+        read(terms);
+        terms.findViewById(R.id.checkbox_leer_condiciones).performClick();
+        toggle(terms, R.id.checkbox_ofertas_all);
+        terms.findViewById(R.id.dialog_gps_disabled_positive).performClick();
+        Device.runUntil(10000, () -> {
+            Device.allow();
+            return Device.top() instanceof MainActivity;
+        });
+        assertTrue(Device.top() instanceof MainActivity);
+    }
+
     /** Launches the app as a new user would, allowing what it asks, until the terms show. */
     private static Dialog terms() {
         Device.startServers();
