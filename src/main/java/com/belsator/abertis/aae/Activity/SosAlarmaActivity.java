@@ -501,7 +501,7 @@ protected void onResume() {
                                             BufferCarreteres buffer_telefon = null;
                                             if (StringUtils.isNotEmpty(result)) {
                                                 buffer_telefon = gson.fromJson(result, BufferCarreteres.class);
-                                                receiver.responseTelegon(buffer_telefon == null? null : TelefonSOS.getTelf(buffer_telefon.getTelefon()));
+                                                receiver.responseTelegon(TelefonSOS.getTelf(buffer_telefon != null ? buffer_telefon.getTelefon() : null));
                                             }
                                             closeProgress();
                                         } catch (Exception e) {
