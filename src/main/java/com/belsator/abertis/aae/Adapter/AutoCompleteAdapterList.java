@@ -87,13 +87,13 @@ public class AutoCompleteAdapterList extends BaseAdapter implements Filterable {
 	public Address getSelectedItem() {
 		try {
 
-			if (addressList == null || addressList.isEmpty()) {
-				return null;
-			}
-
 			// While current-location mode is on, that address wins over any selected row.
 			if (locActual && locActualAddress != null) {
 				return locActualAddress;
+			}
+
+			if (addressList == null || addressList.isEmpty()) {
+				return null;
 			}
 			
 			//si despres d'un remove, no tenim seleccionat
@@ -220,10 +220,15 @@ public class AutoCompleteAdapterList extends BaseAdapter implements Filterable {
 
 			try {
 				List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-				// With no result, locActualAddress keeps its previous value and locActual stays
-				// true.
+				// With no result for an unknown location, current-location mode is turned off and
+				// the user is told.
 				if (addresses.size() >= 1) {
 					locActualAddress = addresses.get(0);
+				}
+				else if (loc == null) {
+					this.locActual = false;
+					locActualAddress = null;
+					Toast.makeText(activity, activity.getString(R.string.no_location), Toast.LENGTH_LONG).show();
 				}
 			}
 			catch (IOException e) {
