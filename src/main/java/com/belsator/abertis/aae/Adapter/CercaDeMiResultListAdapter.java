@@ -90,9 +90,9 @@ public class CercaDeMiResultListAdapter extends ArrayAdapter<Poi> {
 		            @Override
 		            public void onClick(View v) {
 		            	try {
-		    				// Hide the previous dialog before replacing the reference, or it would
+		    				// Dismiss the previous dialog before replacing the reference, or it would
 		    				// stay on screen with nothing pointing to it.
-		    				if(dialog!=null) dialog.hide();
+		    				if(dialog!=null) dialog.dismiss();
 		    				dialog = new OpcionesOrdenarCercaDeMiDialog(activity, CercaDeMiResultListAdapter.this, proximityOld, priceOld, typeOld);
 		    				dialog.show();
 		    			} catch (Exception e) {
@@ -239,12 +239,7 @@ public class CercaDeMiResultListAdapter extends ArrayAdapter<Poi> {
 						child.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 					else{
-						child.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
-
-							@Override
-							public void onGlobalLayout() {
-							}
-						});
+						child.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				}
 			});
