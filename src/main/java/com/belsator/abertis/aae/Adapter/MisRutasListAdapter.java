@@ -3,6 +3,7 @@ package com.belsator.abertis.aae.Adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +35,8 @@ public class MisRutasListAdapter extends BaseExpandableListAdapter {
         this.listDataChild = listDataChild;
 
         // Headers without an entry in the map are dropped, keeping their order, so getChild and
-        // getChildrenCount do not look up a missing key. This only runs when the two sizes differ.
-        if (this.listDataChild.size() != this.listDataHeader.size()) {
+        // getChildrenCount do not look up a missing key. This only runs when some header has no entry.
+        if (!this.listDataChild.keySet().containsAll(this.listDataHeader)) {
             List<String> lAux = new ArrayList<>();
 
             for (String s : this.listDataHeader) if (this.listDataChild.containsKey(s)) lAux.add(s);
@@ -60,7 +61,11 @@ public class MisRutasListAdapter extends BaseExpandableListAdapter {
                 this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Rows are recycled, so every field that varies per route must be set on each call.
-        if (convertView == null) convertView = this.inflater.inflate(R.layout.listitem_mis_rutas, null);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.listitem_mis_rutas, null);
+            final ImageView destiImage = (ImageView) convertView.findViewById(R.id.rutasGuardadas_destiImage);
+            destiImage.setTag(destiImage.getDrawable());
+        }
 
         final Route route = getChild(groupPosition, childPosition);
 
@@ -68,6 +73,8 @@ public class MisRutasListAdapter extends BaseExpandableListAdapter {
         ((TextView) convertView.findViewById(R.id.rutasGuardadas_desti)).setText(route.getDestiName());
         // Reset before the check, since a recycled row may still show a previous route's waypoint.
         convertView.findViewById(R.id.rutasGuardadas_puntPasView).setVisibility(View.GONE);
+        final ImageView destiImageView = (ImageView) convertView.findViewById(R.id.rutasGuardadas_destiImage);
+        destiImageView.setImageDrawable((Drawable) destiImageView.getTag());
         if (route.isPuntPas()) {
             ((TextView) convertView.findViewById(R.id.rutasGuardadas_puntPas)).setText(route.getPuntPasName());
             ((ImageView) convertView.findViewById(R.id.rutasGuardadas_destiImage)).setImageResource(R.drawable.marker_desti_c);
