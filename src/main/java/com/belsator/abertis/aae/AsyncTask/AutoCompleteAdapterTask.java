@@ -114,9 +114,9 @@ public class AutoCompleteAdapterTask extends AsyncTask<Void, Void, List<Address>
     private List<Address> geocode(String address, int maxResults)  {
         HttpGet httpGet = new HttpGet();
         List<Address> addresses = null;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             httpGet.setURI(new URI(getGeocodeURL(address)));
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             StatusLine statusLine = response.getStatusLine();
@@ -139,6 +139,8 @@ public class AutoCompleteAdapterTask extends AsyncTask<Void, Void, List<Address>
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Null on any failure, while parseAddress itself returns an empty list.
         return addresses;
