@@ -58,14 +58,13 @@ public abstract class CalculateRouteTask extends AsyncTask<Route, Void, Route> {
 
 	private Route getRouteId(Route route) {
 		HttpGet httpget = new HttpGet();
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			// The waypoint is sent only when isPuntPas() is true; otherwise a null waypoint means
 			// no mo_1 parameter.
 			httpget.setURI(new URI(this.getRouteIdURL(URL, route.getOrigenLatLngString(), route.getDestiLatLngString(),
 					route.isPuntPas() ? route.getPuntPasLatLngString() : null, route.isOptima(), route
 							.getRestrictions())));
-
-			HttpClient httpclient = new DefaultHttpClient();
 
 			// Execute HTTP GET request
 			Log.d(TAG, "Executing request: " + httpget.getURI().toString());
@@ -75,10 +74,10 @@ public abstract class CalculateRouteTask extends AsyncTask<Route, Void, Route> {
 			HttpEntity entity = response.getEntity();
 
 			StatusLine statusLine = response.getStatusLine();
-			// Falls back to UTF-8 unless the entity names a content encoding.
+			// Falls back to UTF-8 unless the entity's content type names a charset.
 			String charset = "UTF-8";
-			if (entity != null && entity.getContentEncoding() != null && entity.getContentEncoding().getValue() != "") {
-				charset = entity.getContentEncoding().getValue();
+			if (entity != null && EntityUtils.getContentCharSet(entity) != null) {
+				charset = EntityUtils.getContentCharSet(entity);
 			}
 			// Stays 0 when there is no status line; it is only used in the log message.
 			int statusCode = 0;
@@ -101,6 +100,8 @@ public abstract class CalculateRouteTask extends AsyncTask<Route, Void, Route> {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return route;
@@ -120,11 +121,16 @@ public abstract class CalculateRouteTask extends AsyncTask<Route, Void, Route> {
 		paramURL += "&mo_d=" + desti;
 
 		// Any restriction switches the request to the logistics network and adds one parameter per
-		// map entry, in the map's iteration order.
+		// map entry with a usable value, in the map's iteration order.
 		if (restricciones != null && !restricciones.isEmpty()) {
 			paramURL += "&net=logistics";
 			for (Map.Entry<Restriccions, String> restriccion : restricciones.entrySet()) {
-				paramURL += "&" + this.getParam(restriccion.getKey()) + "=" + this.getValue(restriccion);
+				String value = this.getValue(restriccion);
+				if (value == null) {
+					Log.w(TAG, "Restriction " + restriccion.getKey() + " skipped: no usable value");
+					continue;
+				}
+				paramURL += "&" + this.getParam(restriccion.getKey()) + "=" + value;
 			}
 		}
 
@@ -164,6 +170,7 @@ public abstract class CalculateRouteTask extends AsyncTask<Route, Void, Route> {
 		 
 		        return Integer.valueOf((int)(Float.parseFloat(value) * 100.0f)).toString();
 		    } catch(Exception e){
+		        Log.w(TAG, "Invalid restriction value: " + value, e);
 		    }
 		    return null;
 		}
