@@ -60,12 +60,11 @@ public abstract class CalculateRouteWKTTask extends AsyncTask<Route, Void, Route
 
 	private WktGeometry getRouteWKT(String ajrWS, String route_id, boolean optima, Map<Restriccions, String> restricciones) {
 		HttpGet httpget = new HttpGet();
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			// This local variable hides the static field of the same name.
 			String URL = this.getRouteWKTURL(ajrWS, route_id, optima, restricciones);
 			httpget.setURI(new URI(URL));
-
-			HttpClient httpclient = new DefaultHttpClient();
 
 			// Execute HTTP GET request
 			HttpResponse response = httpclient.execute(httpget);
@@ -74,8 +73,8 @@ public abstract class CalculateRouteWKTTask extends AsyncTask<Route, Void, Route
 
 			StatusLine statusLine = response.getStatusLine();
 			String charset = "UTF-8";
-			if (entity != null && entity.getContentEncoding() != null && entity.getContentEncoding().getValue() != "") {
-				charset = entity.getContentEncoding().getValue();
+			if (entity != null && EntityUtils.getContentCharSet(entity) != null) {
+				charset = EntityUtils.getContentCharSet(entity);
 			}
 			int statusCode = 0;
 			if (statusLine != null) {
@@ -96,6 +95,8 @@ public abstract class CalculateRouteWKTTask extends AsyncTask<Route, Void, Route
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Reached on any caught exception or when the response has no entity.
 		return null;
@@ -112,12 +113,17 @@ public abstract class CalculateRouteWKTTask extends AsyncTask<Route, Void, Route
 			paramURL += "&ocs=4326";
 			paramURL += "&routeid=" + route_id;
 
-			// Restrictions add the logistics network and one parameter per entry, as in the route
-			// request.
+			// Restrictions add the logistics network and one parameter per usable entry, as in the
+			// route request.
 			if (restricciones != null && !restricciones.isEmpty()) {
 				paramURL += "&net=logistics";
 				for (Map.Entry<Restriccions, String> restriccion : restricciones.entrySet()) {
-					paramURL += "&" + this.getParam(restriccion.getKey()) + "=" + this.getValue(restriccion);
+					String value = this.getValue(restriccion);
+					if (value == null) {
+						Log.w(TAG, "Restriction " + restriccion.getKey() + " skipped: no usable value");
+						continue;
+					}
+					paramURL += "&" + this.getParam(restriccion.getKey()) + "=" + value;
 				}
 			}
 			ajrWS = ajrWS + "?" + URLEncoder.encode(paramURL);
