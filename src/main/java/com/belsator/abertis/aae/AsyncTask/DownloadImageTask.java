@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,10 +53,20 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		Log.d(TAG, "url = " + url);
 		URL u = new URL(url);
 		HttpURLConnection c = (HttpURLConnection) u.openConnection();
-		c.setDoInput(true);
-		c.connect();
+		Bitmap bitmap;
+		try {
+			c.setDoInput(true);
+			c.connect();
 
-		Bitmap bitmap = BitmapFactory.decodeStream(c.getInputStream());
+			InputStream in = c.getInputStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} finally {
+			c.disconnect();
+		}
 
 		// retry over https when the plain http download gives no image
 		if (null == bitmap && url.contains("https://") == false) {
