@@ -159,9 +159,9 @@ public abstract class MarkersTask extends AsyncTask<MarkersTask.MarkerTaskIn, Vo
 			StatusLine statusLine = response.getStatusLine();
 			String charset = "UTF-8";
 
-			if (entity.getContentEncoding() != null && entity.getContentEncoding().getValue() != "")
+			if (entity != null && EntityUtils.getContentCharSet(entity) != null)
 			{
-				charset = entity.getContentEncoding().getValue();
+				charset = EntityUtils.getContentCharSet(entity);
 			}
 
 			// code is only used in the warning below.
@@ -189,6 +189,8 @@ public abstract class MarkersTask extends AsyncTask<MarkersTask.MarkerTaskIn, Vo
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Error. "+e.toString(), e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
