@@ -143,9 +143,9 @@ public abstract class MarkersTaskUserIncidences extends AsyncTask<MarkersTaskUse
 			StatusLine statusLine = response.getStatusLine();
 			String charset = "UTF-8";
 
-			if (entity.getContentEncoding() != null && entity.getContentEncoding().getValue() != "")
+			if (entity != null && EntityUtils.getContentCharSet(entity) != null)
 			{
-				charset = entity.getContentEncoding().getValue();
+				charset = EntityUtils.getContentCharSet(entity);
 			}
 
 			int code = (statusLine != null) ? statusLine.getStatusCode() : 0;
@@ -164,6 +164,8 @@ public abstract class MarkersTaskUserIncidences extends AsyncTask<MarkersTaskUse
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
