@@ -7,6 +7,7 @@ import android.util.Log;
 import com.belsator.abertis.aae.Model.Route.Route;
 import com.belsator.abertis.aae.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -121,11 +122,14 @@ public class SaveRouteFileTask extends AsyncTask<Route, Void, Void> {
 			}
 		});
 
+		FileOutputStream fos = null;
+		ObjectOutputStream oos = null;
 		try {
 			File file = new File(context.getCacheDir(), fileName);
+			File tmp = new File(context.getCacheDir(), fileName + ".tmp");
 
-			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			fos = new FileOutputStream(tmp);
+			oos = new ObjectOutputStream(fos);
 
 			int i = 0;
 			for (Route route : routes) {
@@ -140,11 +144,16 @@ public class SaveRouteFileTask extends AsyncTask<Route, Void, Void> {
 
 			oos.close();
 			fos.close();
+			if (!tmp.renameTo(file))
+				throw new IOException("Could not replace " + file.getPath());
 			Log.d(TAG, "Serialized data is saved in " + file.getPath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(oos);
+			closeQuietly(fos);
 		}
 
 	}
@@ -155,11 +164,13 @@ public class SaveRouteFileTask extends AsyncTask<Route, Void, Void> {
 	private List<Route> loadFile(String fileName) {
 		List<Route> result = new ArrayList<Route>();
 
+		FileInputStream fis = null;
+		ObjectInputStream ois = null;
 		try {
 			File file = new File(context.getCacheDir(), fileName);
 
-			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			fis = new FileInputStream(file);
+			ois = new ObjectInputStream(fis);
 			Route route = null;
 			while ((route = (Route) ois.readObject()) != null)
 				result.add(route);
@@ -174,6 +185,9 @@ public class SaveRouteFileTask extends AsyncTask<Route, Void, Void> {
 			Log.e(TAG, "IOException");
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "ClassNotFoundException");
+		} finally {
+			closeQuietly(ois);
+			closeQuietly(fis);
 		}
 		return result;
 	}
@@ -193,5 +207,15 @@ public class SaveRouteFileTask extends AsyncTask<Route, Void, Void> {
 			}
 		}
 		return -1;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.e(TAG, "IOException");
+		}
 	}
 }
