@@ -55,8 +55,7 @@ public class AccidentDialog extends StylingDialog {
         super(context, R.layout.dialog_accident);
         getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         // The buttons and the countdown are wired only when the receiver is called. If the lookup
-        // below gets no 200 or an empty body, the buttons stay without listeners and no countdown
-        // starts.
+        // below fails, the receiver gets the phone from the road ID and PK instead.
         getPhoneSos(new Receiver() {
             @Override
             public void responseTelegon(TelefonSOS.Telefon telefon){
@@ -168,33 +167,38 @@ public class AccidentDialog extends StylingDialog {
             }
             boolean cacheValid = (uncertainLongitude != null && uncertainLatitude != null && !"".equals(uncertainLongitude)&& !"".equals(uncertainLatitude));
             if(cacheValid) {
+                final String viaName = currentViaName;
+                final int pk = currentPk;
                 try {
                     // A non-numeric stored value throws here and is caught below, and the receiver
-                    // is then never called.
+                    // then gets the phone from the road ID and PK.
                     double currentLongitude = Double.parseDouble(uncertainLongitude);
                     double currentLatitude = Double.parseDouble(uncertainLatitude);
                     final String token = AppPreferences.getToken(getContext());
                     AbertisRESTService.onSoc(getContext(), token, currentLongitude, currentLatitude, new ResultReceiver(new Handler()) {
                         @Override
                         protected void onReceiveResult(int resultCode, final Bundle resultData) {
-                            // Only a 200 with a non-empty body reaches the receiver. Other codes
-                            // are dropped silently.
+                            // Only a 200 with a non-empty body gives the server phone. Otherwise
+                            // the phone comes from the road ID and PK.
+                            TelefonSOS.Telefon telf = null;
                             if (resultCode == 200) {
                                 try {
                                     String result = resultData.getString("com.belsator.abertis.aae.REST_RESULT");
                                     Gson gson = new Gson();
                                     if (StringUtils.isNotEmpty(result)) {
                                         BufferCarreteres buffferObtingut = gson.fromJson(result, BufferCarreteres.class);
-                                        // Null is passed on when the JSON parses to null.
-                                        receiver.responseTelegon(buffferObtingut == null ? null : TelefonSOS.getTelf(buffferObtingut.getTelefon()));
+                                        // A reply that parses to null gives the general emergency number.
+                                        telf = TelefonSOS.getTelf(buffferObtingut == null ? null : buffferObtingut.getTelefon());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
+                            receiver.responseTelegon(telf != null ? telf : TelefonSOS.getTelf(viaName, pk));
                         }
                     });
                 }catch (Exception e){ e.printStackTrace();
+                    receiver.responseTelegon(TelefonSOS.getTelf(currentViaName,currentPk));
                 }
             }else{
                 receiver.responseTelegon(TelefonSOS.getTelf(currentViaName,currentPk));

@@ -37,12 +37,23 @@ public class AccidentDialogTest {
     /** Out of coverage, the SOS sent after the countdown is tried max_intents + 1 times, then given up. */
     @Test
     public void unreachableServerGetsMaxIntentsRetriesThenNoMore() {
+        countsDownAndTriesTheSosMaxIntentsPlusOneTimes(true);
+    }
+
+    /** Off the network the phone is looked up by position; that lookup failing stops nothing. */
+    @Test
+    public void offTheNetworkAFailedPhoneLookupStillCountsDownAndSends() {
+        countsDownAndTriesTheSosMaxIntentsPlusOneTimes(false);
+    }
+
+    private static void countsDownAndTriesTheSosMaxIntentsPlusOneTimes(boolean onTheNetwork) {
         StandInServer.stop();
         try {
             Activity activity = Robolectric.setupActivity(Activity.class);
             AppPreferences.getAppPreferences(activity).edit().putString("phone_prefix_sos", "+34")
-                    .putString("phone_sos", "612345678").putBoolean("esticAbertis", true)
-                    .putString("currentViaID", "AP-7").putInt("currentPK", 105).commit();
+                    .putString("phone_sos", "612345678").putBoolean("esticAbertis", onTheNetwork)
+                    .putString("currentViaID", "AP-7").putInt("currentPK", 105)
+                    .putString("currentLon", "2.060286").putString("currentLat", "41.543877").commit();
             new AccidentDialog(activity).show();
             // The countdown, then a try every 30 s: five minutes of device time.
             for (int second = 0; second < 300; second++) {
