@@ -20,6 +20,9 @@ public class MsgNoAuthDialog extends CustomDialog {
             @Override
             public void onClick(View v){
                 dismiss();
+                if (listener != null) {
+                    listener.onClick(v);
+                }
             }
         });
     }
