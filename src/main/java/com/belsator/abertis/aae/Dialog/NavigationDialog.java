@@ -43,7 +43,18 @@ public class NavigationDialog extends DialogFragment {
     }
     
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("destino", destino);
+        if (walkMode != null) outState.putBoolean("walkMode", walkMode);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            destino = savedInstanceState.getParcelable("destino");
+            if (savedInstanceState.containsKey("walkMode")) walkMode = savedInstanceState.getBoolean("walkMode");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.msg_iniciar_navegacion))
                .setPositiveButton(getString(R.string.iniciar), new DialogInterface.OnClickListener() {
