@@ -304,6 +304,7 @@ public class OpcionesAlertasDialog extends StylingDialog {
         } else {
 
             intentMisAlertas.putExtra("alerta", alerta);
+            intentMisAlertas.setAction("ACTION_MODIFY_ALERTA");
 
             mCallBack.getCallBacks().changeTabCrear();
 
@@ -329,8 +330,9 @@ public class OpcionesAlertasDialog extends StylingDialog {
                     @Override
                     protected void onReceiveResult(final int resultCode, final Bundle resultData) {
 
-                        // Only 200 is handled. Any other code leaves the progress bar showing and
+                        // Only 200 is handled. Any other code hides the progress bar and leaves
                         // the dialog open, with no message.
+                        lProgress.setVisibility(View.GONE);
                         switch (resultCode) {
                             case 200:
                                 try {
@@ -420,8 +422,9 @@ public class OpcionesAlertasDialog extends StylingDialog {
                     @Override
                     protected void onReceiveResult(final int resultCode, final Bundle resultData) {
 
-                        // Only 200 is handled. Other codes leave the progress bar showing and the
+                        // Only 200 is handled. Other codes hide the progress bar and leave the
                         // dialog open.
+                        lProgress.setVisibility(View.GONE);
                         switch (resultCode) {
                             case 200:
                                 try {
@@ -464,8 +467,9 @@ public class OpcionesAlertasDialog extends StylingDialog {
                     @Override
                     protected void onReceiveResult(final int resultCode, final Bundle resultData) {
 
-                        // Only 200 closes the dialog and refreshes the list. Other codes leave the
-                        // progress bar visible.
+                        // Only 200 closes the dialog and refreshes the list. Other codes hide the
+                        // progress bar and leave the dialog open.
+                        lProgress.setVisibility(View.GONE);
                         switch (resultCode) {
                             case 200:
                                 try {
