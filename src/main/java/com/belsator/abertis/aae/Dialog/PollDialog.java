@@ -40,7 +40,7 @@ public class PollDialog extends WebViewDialog {
                 if(stringSetEnquestes == null){
                     setSerializat = new HashSet<String>();
                 }else{
-                    setSerializat = stringSetEnquestes;
+                    setSerializat = new HashSet<String>(stringSetEnquestes);
                 }
                 setSerializat.add(poll_.getId().toString());
                 AppPreferences.getAppPreferences(getContext()).edit().putStringSet("llistat_enquestes_mostrada", setSerializat).apply();
