@@ -56,9 +56,11 @@ public class PushDialog extends StylingDialog {
 
 		show();
 
-        // Requires getAlerta() and its id to be non-null. The notification is cleared using the id
+        // Runs only when getAlerta() and its id are non-null. The notification is cleared using the id
         // plus 1000.
-        NotificationBuilder.borrarNotificacio(context, json.getCustom().getAlerta().getId().intValue()+1000);
+        if (json.getCustom().getAlerta() != null && json.getCustom().getAlerta().getId() != null) {
+            NotificationBuilder.borrarNotificacio(context, json.getCustom().getAlerta().getId().intValue()+1000);
+        }
 	}
 
     private void inflateDialog(Custom custom) {
@@ -176,8 +178,7 @@ public class PushDialog extends StylingDialog {
 
 	/**
 	 * The first non-blank info string becomes linia, and later non-blank ones are joined into info
-	 * with ", ". For example, ["AP-7", "km 12", "norte"] gives "AP-7" and "km 12, norte". count
-	 * follows the raw index, blank entries included.
+	 * with ", ". For example, ["AP-7", "km 12", "norte"] gives "AP-7" and "km 12, norte".
 	 */
 	private void printItem(ItemJson item,boolean isLast) {
 		
@@ -187,17 +188,15 @@ public class PushDialog extends StylingDialog {
 		List<String> infos = item.getInfo();
 		if (ListUtils.isNotEmpty(infos)) {
 			boolean first = true;
-			int count = 0;
 			for (int i = 0; i < infos.size(); i++) {
 				if (StringUtils.isNotEmptyTrim(infos.get(i))) {
 					if (first) {
 						linia = infos.get(i);
 						first = false;
 					} else {
-						info += infos.get(i) + ((infos.size() - 1 != count) ? ", " : "");
+						info += (info.isEmpty() ? "" : ", ") + infos.get(i);
 					}
 				}
-				count++;
 			}
 		}
 		itemPush.print(wrappItems, linia, info,isLast);
