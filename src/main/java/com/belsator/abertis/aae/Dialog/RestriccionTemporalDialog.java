@@ -171,7 +171,7 @@ public class RestriccionTemporalDialog extends StylingDialog {
                 showDateDialog();
             }
         });
-        // Focus and click can both fire on one tap. showDateDialog hides any open picker first, so
+        // Focus and click can both fire on one tap. showDateDialog dismisses any open picker first, so
         // only the newest one stays visible.
         dateInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -200,7 +200,7 @@ public class RestriccionTemporalDialog extends StylingDialog {
     private void showDateDialog() {
         if (dialogDate != null)
             if (dialogDate.isShowing())
-                dialogDate.hide();
+                dialogDate.dismiss();
 
         dialogDate = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
