@@ -82,14 +82,14 @@ public class RestriccionesDialog extends CustomDialog {
             @Override
             public void onClick(View v) {
                 // The live list goes to the callback with which = 0. result starts true, so the
-                // dialog always cancels afterwards.
+                // dialog always closes afterwards.
                 boolean result = true;
 
                 if (onNegativeButtonClick != null)
                     result = onNegativeButtonClick.onClick(self, 0, lPoiTypes) || result;
 
                 if (result)
-                    self.cancel();
+                    self.dismiss();
             }
         });
         // Back or a tap outside closes the dialog as its button does, so the ticked restrictions
