@@ -108,8 +108,9 @@ public class GeoServerTileProviderFactory {
     }
 
     /**
-     * Each restriction that is present and non-empty adds a layer name and its parameter. Layer
-     * order is fixed: lweight, lweightaxl, lwidth, llength, lheight, rimp, LTIMERESTRICTIONS.
+     * Each restriction that is present, non-empty and, for the sizes, a number adds a layer name
+     * and its parameter. Layer order is fixed: lweight, lweightaxl, lwidth, llength, lheight, rimp,
+     * LTIMERESTRICTIONS.
      */
     static public GeoServerTileProvider getGeoServerTileProviderRestriccionsViaries(Context context, Map<String, String> restrictions) {
         initSharedPreferences(context);
@@ -136,7 +137,7 @@ public class GeoServerTileProviderFactory {
         }
 
         //---WIDTH---
-        if (restrictions.containsKey("LWIDTH") && restrictions.get("LWIDTH") != null && !restrictions.get("LWIDTH").isEmpty()) {
+        if (restrictions.containsKey("LWIDTH") && restrictions.get("LWIDTH") != null && !restrictions.get("LWIDTH").isEmpty() && valueToCentimeters(restrictions.get("LWIDTH")) != null) {
             LAYERS_PARAM += (LAYERS_PARAM.isEmpty() ? "" : ",");
             LAYERS_PARAM += "lwidth";
             // The value is multiplied by 100, so "3" is sent as 300.
@@ -144,14 +145,14 @@ public class GeoServerTileProviderFactory {
         }
 
         //---LENGTH---
-        if (restrictions.containsKey("LLENGTH") && restrictions.get("LLENGTH") != null && !restrictions.get("LLENGTH").isEmpty()) {
+        if (restrictions.containsKey("LLENGTH") && restrictions.get("LLENGTH") != null && !restrictions.get("LLENGTH").isEmpty() && valueToCentimeters(restrictions.get("LLENGTH")) != null) {
             LAYERS_PARAM += (LAYERS_PARAM.isEmpty() ? "" : ",");
             LAYERS_PARAM += "llength";
             OPTIONS += "&LLENGTH=" + valueToCentimeters(restrictions.get("LLENGTH"));
         }
 
         //---HEIGHT---
-        if (restrictions.containsKey("LHEIGHT") && restrictions.get("LHEIGHT") != null && !restrictions.get("LHEIGHT").isEmpty()) {
+        if (restrictions.containsKey("LHEIGHT") && restrictions.get("LHEIGHT") != null && !restrictions.get("LHEIGHT").isEmpty() && valueToCentimeters(restrictions.get("LHEIGHT")) != null) {
             LAYERS_PARAM += (LAYERS_PARAM.isEmpty() ? "" : ",");
             LAYERS_PARAM += "lheight";
             OPTIONS += "&LHEIGHT=" + valueToCentimeters(restrictions.get("LHEIGHT"));
