@@ -139,7 +139,9 @@ public class TileMarkerAsynProvider implements TileProvider {
             }
         };
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, in);
-        listTasks.add(task);
+        synchronized (listTasks) {
+            listTasks.add(task);
+        }
     }
 
     /**
@@ -148,10 +150,12 @@ public class TileMarkerAsynProvider implements TileProvider {
     public void removeTasks(){
         try {
             //Cancelem totes les tasques pendents
-            for (MarkersTask task : listTasks) {
-                task.cancel(true);
+            synchronized (listTasks) {
+                for (MarkersTask task : listTasks) {
+                    task.cancel(true);
+                }
+                listTasks.clear();
             }
-            listTasks.clear();
             removeMarkers();
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,6 +264,7 @@ public class TileMarkerAsynProvider implements TileProvider {
                     if (!result.isNull("features")) {
                         if (PoiFilter.isMinZoomForTomTomFeatures(zoomProvaider)) {
                             for (int indexCat = 0; indexCat < result.getJSONArray("features").length(); indexCat++) {
+                                try {
                                 JSONObject itemPOIs = result.getJSONArray("features").getJSONObject(indexCat);
                                 JSONObject properties = itemPOIs.getJSONObject("properties");
                                 JSONObject geometry = itemPOIs.getJSONObject("geometry");
@@ -352,6 +357,9 @@ public class TileMarkerAsynProvider implements TileProvider {
 
                                     }
                                 }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                         }
@@ -370,6 +378,7 @@ public class TileMarkerAsynProvider implements TileProvider {
                         JSONArray jsonPois = result.getJSONArray("poi");
 
                         for (int i = 0; i < jsonPois.length(); i++) {
+                            try {
                             JSONObject itemPOIs = jsonPois.getJSONObject(i);
                             String id = itemPOIs.getString("id");
                             if (!lMarkers.containsKey(id)) {
@@ -408,6 +417,9 @@ public class TileMarkerAsynProvider implements TileProvider {
                                         }
                                     }
                                 }
+                            }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                         Log.d(TAG, "ELEMENTS " + zoomProvaider + ": " + lMarkers.size() + " elements.");
