@@ -97,6 +97,9 @@ public class TileMarkerUserIncidencesAsynProvider implements TileProvider {
             protected void onPostExecute(String json) {
                 // onPostExecute runs on the UI thread, which is why the map can be changed from
                 // setPoisMap.
+                synchronized (listTasks) {
+                    listTasks.remove(this);
+                }
                 if (json != null) {
                     setPoisMap(json, bbox, x, y);
                 } else {
@@ -108,13 +111,18 @@ public class TileMarkerUserIncidencesAsynProvider implements TileProvider {
             // own tile.
             @Override
             protected void onCancelled (String json) {
+                synchronized (listTasks) {
+                    listTasks.remove(this);
+                }
                 removeMarkers();
             }
         };
         // The thread pool executor lets tiles download in parallel instead of one after another.
-        // Each task is kept so removeTasks can cancel it.
+        // Each task is kept until it finishes so removeTasks can cancel it.
+        synchronized (listTasks) {
+            listTasks.add(gmt);
+        }
         gmt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, in);
-        listTasks.add(gmt);
     }
 
     /**
@@ -126,10 +134,12 @@ public class TileMarkerUserIncidencesAsynProvider implements TileProvider {
         // empty map has no effect, so the repeat is harmless. The list is cleared afterwards so
         // the cancelled tasks are not kept.
         try {
-            for (MarkersTaskUserIncidences m : listTasks) {
-                m.cancel(true);
+            synchronized (listTasks) {
+                for (MarkersTaskUserIncidences m : listTasks) {
+                    m.cancel(true);
+                }
+                listTasks.clear();
             }
-            listTasks.clear();
             removeMarkers();
         } catch (Exception e) {
             e.printStackTrace();
