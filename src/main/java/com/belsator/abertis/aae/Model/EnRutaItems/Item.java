@@ -74,7 +74,7 @@ public class Item implements Comparable<Item>, Serializable {
      */
     @Override
     public boolean equals(Object o) {
-        if(o!=null && !(o instanceof  Item)) return false;
+        if(!(o instanceof  Item)) return false;
         return StringUtils.equalsNull(this.id,((Item) o).getId())
                 && NumberUtils.equals(this.x,((Item) o).getX())
                 && NumberUtils.equals(this.y,((Item) o).getY())
