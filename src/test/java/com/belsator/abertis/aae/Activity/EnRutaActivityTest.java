@@ -65,11 +65,11 @@ public class EnRutaActivityTest {
         Device.run(250);
         assertShown(enRuta, R.id.icon_bad_gps);
 
-        // Parked at the service area, off the network: the area by its name, and its ad.
+        // Parked at the service area, off the network: the area by its info and name, and its ad.
         fix(2.060286, 41.543877, 135, 0, 1000);
         assertEquals(View.GONE, enRuta.findViewById(R.id.icon_bad_gps).getVisibility());
         String area = text(enRuta.findViewById(R.id.altres_box_vs));
-        assertTrue(area, area.startsWith("Área de servicio Àrea de Montseny"));
+        assertTrue(area, area.startsWith("Área de servicio AP-7 PK 107 Inc - Àrea de Montseny"));
         assertTrue(Device.dialog() instanceof DialogPublicitat);
         Device.dialog().dismiss();
 

@@ -79,6 +79,9 @@ public class ItemBuilder {
         //Create new item from Incidencia response
         List<Item> items = new LinkedList<>();
         List<com.belsator.abertis.aae.Model.Incidencia> llistaIncidencies = unirLlistes(inc1, inc2);
+        if(llistaIncidencies == null){
+            return items;
+        }
 
         for (com.belsator.abertis.aae.Model.Incidencia incidencia : llistaIncidencies) {
             Item item = getItem(context, incidencia, location);
@@ -130,7 +133,7 @@ public class ItemBuilder {
     public static AreaServei getAreaServei(Context context, Location location, String id, String nom, String info, double x, double y, Integer pk, int subtramId, String tipusTram, String road, String direction, Boolean showInMeters, Boolean prefixInfo, boolean destacat){
         // Short form for callers that have no amenity data. Brands, schedules, prices and counts
         // are passed as null, and every yes/no service as false.
-        return getAreaServei(context, location, id, nom, info,  x, y, pk, subtramId, tipusTram, road, direction, showInMeters, false, destacat,
+        return getAreaServei(context, location, id, nom, info,  x, y, pk, subtramId, tipusTram, road, direction, showInMeters, Boolean.TRUE.equals(prefixInfo), destacat,
                 null, null, null, false, false, false,
                 false, null, null, false, false, null,
                 false, false, false, null, null, null,
