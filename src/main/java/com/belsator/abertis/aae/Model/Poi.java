@@ -925,13 +925,15 @@ public class Poi implements Serializable, Comparable<Poi> {
     }
 
     /**
-     * Sorts by ascending distance. If either side has no distance, the two compare as equal, so
-     * points without a distance are not moved relative to others.
+     * Sorts by ascending distance. Points without a distance sort after those with one and
+     * compare as equal to each other.
      */
     @Override
     public int compareTo(Poi poi) {
-        if (this.distance == null || poi.getDistance() == null)
-            return 0;
+        if (this.distance == null)
+            return poi.getDistance() == null ? 0 : 1;
+        if (poi.getDistance() == null)
+            return -1;
 
         return this.distance.compareTo(poi.getDistance());
     }
