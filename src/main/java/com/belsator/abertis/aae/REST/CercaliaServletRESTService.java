@@ -145,6 +145,7 @@ public class CercaliaServletRESTService extends IntentService {
 	                    if (request != null) {
 	                        // Create a new HttpClient.
 	                        HttpClient httpClient = new DefaultHttpClient();
+	                        try {
 	                        // Logs the base URI only. Query parameters added for GET and DELETE
 	                        // are not shown.
 	                        Log.d(TAG, "Executing request: " + verbToString(verb) + ": " + data.toString());
@@ -154,11 +155,11 @@ public class CercaliaServletRESTService extends IntentService {
 	                        
 	                        HttpEntity entity = response.getEntity();
 	                        StatusLine statusLine = response.getStatusLine();
-	                        // UTF-8 is used when the entity carries no content-encoding header.
+	                        // UTF-8 is used when the entity's content type carries no charset.
 	                        String charset = "UTF-8";
 	                        
-	                        if(entity != null && entity.getContentEncoding() != null){
-	                        	charset = (entity.getContentEncoding().getValue() != "" ? entity.getContentEncoding().getValue() : "UTF-8");
+	                        if(entity != null && EntityUtils.getContentCharSet(entity) != null){
+	                        	charset = EntityUtils.getContentCharSet(entity);
 	                        }
 	                        
 	                        // Status stays 0 when there is no status line. Failures below also
@@ -176,6 +177,9 @@ public class CercaliaServletRESTService extends IntentService {
 	                        }else{
 	                        	// With no body, the receiver gets the status with a null Bundle.
 	                        	resultReceiver.send(status, null);
+	                        }
+	                        } finally {
+	                        	httpClient.getConnectionManager().shutdown();
 	                        }
 	                    }
                     }catch (URISyntaxException e) {
