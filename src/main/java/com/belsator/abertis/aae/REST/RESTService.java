@@ -119,6 +119,7 @@ public class RESTService extends IntentService  {
             receiver = extras.getParcelable(EXTRA_RESULT_RECEIVER);
 
             HttpRequestBase request = null;
+            HttpClient client = null;
 
             try {
                 switch(httpVerb) {
@@ -165,7 +166,7 @@ public class RESTService extends IntentService  {
                 }
 
                 if(request != null) {
-                    HttpClient client = new DefaultHttpClient();
+                    client = new DefaultHttpClient();
                     Log.d(TAG, "Executing request: "+ verbToString(httpVerb) +": " + action.toString());
 
                     // This is a blocking call. It is allowed here because IntentService runs
@@ -192,13 +193,13 @@ public class RESTService extends IntentService  {
                     }
 
                     if(entity != null && statusCode != 0) {
-                        if(entity.getContentEncoding() != null && entity.getContentEncoding().getValue() != ""){
-                            encoding = entity.getContentEncoding().getValue();
+                        if(EntityUtils.getContentCharSet(entity) != null){
+                            encoding = EntityUtils.getContentCharSet(entity);
                         }
 
                         Bundle resultData = new Bundle();
-                        // The body is decoded with the entity's Content-Encoding value when that
-                        // header exists, otherwise as UTF-8. Error statuses with a body are
+                        // The body is decoded with the charset from the entity's Content-Type when
+                        // present, otherwise as UTF-8. Error statuses with a body are
                         // delivered the same way as success.
                         resultData.putString(REST_RESULT, EntityUtils.toString(entity, encoding));
                         receiver.send(statusCode, resultData);
@@ -241,6 +242,10 @@ public class RESTService extends IntentService  {
                 }
                 receiver.send(0, null);
                 e.printStackTrace();
+            } finally {
+                if(client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
     }
