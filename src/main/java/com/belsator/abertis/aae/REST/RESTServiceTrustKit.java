@@ -120,6 +120,9 @@ public class RESTServiceTrustKit extends IntentService  {
 
                     case DELETE: {
                         request = attachUriWithQuery(action, params);
+                        if(request != null) {
+                            request = request.newBuilder().delete().build();
+                        }
                     }
                     break;
 
