@@ -23,7 +23,7 @@ public class RouteRESTService {
      * @param receiver
      */
     public static void getPois(Context ctx, String start, String poiList, final ResultReceiver receiver) {
-        // Any exception here is only printed, and the receiver is then never called.
+        // Any exception here is printed, and the receiver then gets code 0 with null data.
         try {
             Intent intent = new Intent(ctx, RESTService.class);
             intent.setData(Uri.parse(ctx.getResources().getString(R.string.urlWS_https) + "CercaliaServlet"));
@@ -45,6 +45,9 @@ public class RouteRESTService {
             ctx.startService(intent);
         } catch (Exception err) {
             System.out.print(err.toString());
+            if (receiver != null) {
+                receiver.send(0, null);
+            }
         }
     }
 }
