@@ -50,6 +50,7 @@ public class CercaDeMiFragment extends Fragment {
 		
 		// Runs whenever the view is restored, so the container is shown with the options screen at
 		// that point.
+		resultActive = false;
 		initFragment();
 		try {
 			MapaFragment.hideMapButtons(getActivity());
@@ -89,7 +90,7 @@ public class CercaDeMiFragment extends Fragment {
 	}
 
 	/**
-	 * True from onCercaDeMiFind until the next onCercaDeMiReset.
+	 * True from onCercaDeMiFind until the options screen is shown again.
 	 */
 	public boolean getResultActive () {
 		return resultActive;
