@@ -193,6 +193,7 @@ public class CercaDeMiResultFragment extends Fragment {
                             break;
                         default:
 
+                            mListener.onListEmptyElements();
                             Log.e("Json receive result", "resultCode = " + resultCode + ", " + resultData.getString("com.belsator.abertis.aae.REST_RESULT"));
 
                             break;
