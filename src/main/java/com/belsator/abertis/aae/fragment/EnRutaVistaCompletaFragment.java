@@ -555,7 +555,8 @@ public class EnRutaVistaCompletaFragment extends Fragment implements EnRutaActiv
 		}else{
 			showMissatgeInicialEnRuta();
 			if(listItemsForaAbertis_ != null && !listItemsForaAbertis_.isEmpty()){
-				for(Item i : listItemsForaAbertis_.getList()){
+				for(Item i : new ArrayList<>(listItemsForaAbertis_.getList())){
+					i.getLinearLayoutVC().setVisibility(View.GONE);
 					listItemsForaAbertis_.remove(i, true);
 				}
 			}
