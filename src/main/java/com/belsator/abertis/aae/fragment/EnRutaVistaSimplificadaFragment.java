@@ -154,7 +154,7 @@ public class EnRutaVistaSimplificadaFragment extends Fragment implements EnRutaA
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (mEnRuta.isShowRadar) {
+        if (mEnRuta.isShowRadar && mEnRuta.getRadarEnRuta() == null) {
             onRadarDetect(mEnRuta.getRadarEnRuta());
         }
 
@@ -468,7 +468,8 @@ public class EnRutaVistaSimplificadaFragment extends Fragment implements EnRutaA
     }
 
     private void setAltresLayout() {
-        if (altresItems_ == null) {
+        if (altresItems_ == null && (mEnRuta.getRadarEnRuta() == null || !mEnRuta.isShowRadar)) {
+            mAltresItemsBox.removeAllViews();
             altresItemsEmpty();
         }
     }
@@ -692,8 +693,8 @@ public class EnRutaVistaSimplificadaFragment extends Fragment implements EnRutaA
                     }
 
                 } else {
-                    showEmptyTitle();
                     hideAltresItemsBox();
+                    showEmptyTitle();
                 }
                 if (mEnRuta.ESTIC_ABERTIS) {
                     posarBoxAltresRadarNormal();
@@ -755,8 +756,8 @@ public class EnRutaVistaSimplificadaFragment extends Fragment implements EnRutaA
                 // item's VC layout is hidden as well.
                 if (mEnRuta.getRadarEnRuta() == null && altresItems_ == null
                         && (mEnRuta.municipio == null || mEnRuta.municipio.isEmpty())) {
-                    showEmptyTitle();
                     hideAltresItemsBox();
+                    showEmptyTitle();
                     mAltresItemsBox.removeAllViews();
                     posarBoxAltresRadarNormal();
                     if (old_lAltresItems != null) {
