@@ -289,11 +289,11 @@ public class EnRutaVistaSimplificadaIncidenciesFragment extends Fragment
 					showItemSelected();
 				}
 			}
-			//si no tenim actiu o la posicio ha canviat perque eliminem un element previ al mostrat
+			//si s'ha ocult un element previ al mostrat, la posicio no canvia pero els botons si
 			else if (currentActive != null
 					&& atPositionToRemove != -1
 					&& atPositionToRemove < currentPosition) {
-				currentPosition--;
+				setUpButtons();
 			}
 		}
 	}
@@ -416,14 +416,22 @@ public class EnRutaVistaSimplificadaIncidenciesFragment extends Fragment
 	}
 
 	private void showOther() {
+		boolean moved = false;
 		if (incidencies != null && incidencies.size() > 0) {
 			if ( pressNext && currentPosition + 1 < incidencies.size()) {
 				currentPosition++;
+				moved = true;
 			} else if (!pressNext && currentPosition > 0) {
 				currentPosition--;
+				moved = true;
 			}
 		}
 		setUpButtons();
+		if (!moved) {
+			mBoxIncidencies.setVisibility(View.GONE);
+			mBoxNoIncidencies.setVisibility(View.VISIBLE);
+			return;
+		}
 		showItemSelected();
 	}
 
