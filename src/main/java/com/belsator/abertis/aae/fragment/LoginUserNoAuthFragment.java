@@ -22,6 +22,7 @@ import com.belsator.abertis.aae.Dialog.ErrorServerDialog;
 import com.belsator.abertis.aae.Model.Authentication;
 import com.belsator.abertis.aae.R;
 import com.belsator.abertis.aae.REST.AbertisRESTService;
+import com.belsator.abertis.aae.REST.TokenError;
 import com.belsator.abertis.aae.preferences.AppPreferences;
 import com.belsator.abertis.aae.utils.StringUtils;
 
@@ -247,6 +248,9 @@ public class LoginUserNoAuthFragment extends Fragment {
 
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
+				if (!self.isAdded() || self.getView() == null || mListener == null) {
+					return;
+				}
 
 				 
 				switch (resultCode) {
@@ -256,6 +260,9 @@ public class LoginUserNoAuthFragment extends Fragment {
 						// An empty body does nothing except close the progress indicator in
 						// finally.
 						String entitat = resultData.getString("com.belsator.abertis.aae.REST_RESULT");
+						// An expired token is renewed and the request made again, so its reply is
+						// left for the retry.
+						if (TokenError.isTokenExpiredError(getActivity(), entitat)) return;
 						Gson gson = new Gson();
 						if(StringUtils.isNotEmpty(entitat)){
 							Authentication autentificat = gson.fromJson(entitat, Authentication.class);
@@ -304,6 +311,7 @@ public class LoginUserNoAuthFragment extends Fragment {
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ErrorServerDialog.showError(getActivity());
 					} finally {
 						// Closes progress on the 200 path even after a parsing exception. The
 						// retry path leaves it open for the next attempt.
