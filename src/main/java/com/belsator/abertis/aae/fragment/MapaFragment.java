@@ -1184,7 +1184,7 @@ public class MapaFragment extends SupportMapFragment implements OnMapReadyCallba
             LatLngBounds bounds = builder.build();
             return bounds;
         } catch (Exception e) {
-            e.getMessage();
+            Log.e(TAG_ROUTE, "drawMapPolyLineAndGetBounds", e);
         }
 
         return null;
@@ -1356,10 +1356,10 @@ public class MapaFragment extends SupportMapFragment implements OnMapReadyCallba
     private void toggleRestricciones(Map<String, String> params) {
         try {
             if(params !=null) {
-                // The old overlay is hidden and dropped before a new one is added, because the
+                // The old overlay is removed and dropped before a new one is added, because the
                 // tile provider is built from the current params.
                 if (restriccionesOverlay != null) {
-                    restriccionesOverlay.setVisible(false);
+                    restriccionesOverlay.remove();
                     restriccionesOverlay = null;
                 }
 
