@@ -364,6 +364,9 @@ public class MisAlertasCrearTabFragment extends Fragment {
     private void deleteAlerta() {
         try {
             idAlerta = null;
+            currentAlerta = null;
+            mStart_lon = mStart_lat = mStart_name = null;
+            mEnd_lon = mEnd_lat = mEnd_name = null;
             changeText("", etOrigen);
             changeText("", etDesti);
             changeText("", etPuntPass);
@@ -685,12 +688,18 @@ public class MisAlertasCrearTabFragment extends Fragment {
                     // returns no results: the adapter is filled by AutoCompleteAdapterTask
                     // instead.
                     adapterOrigen.removeSelectedItem();
-                    if (constraint != null && constraint.length() >= ADDRESS_TRESHOLD) {
-                        setPaddingError();
-                        AutoCompleteAdapterTask autoCompleteAdapterTask = new AutoCompleteAdapterTask(getActivity(), etOrigen, adapterOrigen);
-                        autoCompleteAdapterTask.execute();
-                    }
-                    onSelectedItem();
+                    final boolean search = constraint != null && constraint.length() >= ADDRESS_TRESHOLD;
+                    etOrigen.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (search) {
+                                setPaddingError();
+                                AutoCompleteAdapterTask autoCompleteAdapterTask = new AutoCompleteAdapterTask(getActivity(), etOrigen, adapterOrigen);
+                                autoCompleteAdapterTask.execute();
+                            }
+                            onSelectedItem();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -753,10 +762,15 @@ public class MisAlertasCrearTabFragment extends Fragment {
                 // search starts.
                 adapterDesti.removeSelectedItem();
                 if (constraint != null && constraint.length() >= ADDRESS_TRESHOLD) {
-                    setPaddingError();
-                    AutoCompleteAdapterTask autoCompleteAdapterTask = new AutoCompleteAdapterTask(getActivity(), etDesti, adapterDesti);
-                    autoCompleteAdapterTask.execute();
-                    onSelectedItem();
+                    etDesti.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setPaddingError();
+                            AutoCompleteAdapterTask autoCompleteAdapterTask = new AutoCompleteAdapterTask(getActivity(), etDesti, adapterDesti);
+                            autoCompleteAdapterTask.execute();
+                            onSelectedItem();
+                        }
+                    });
                 }
                 return null;
             }
@@ -1233,6 +1247,7 @@ public class MisAlertasCrearTabFragment extends Fragment {
                             mLayoutPuntDePas.setVisibility(View.GONE);
                             btnPosarPuntDePas.setVisibility(View.VISIBLE);
                             etPuntPass.setText("");
+                            adapterPuntPas.removeSelectedItem();
                             // Removing the waypoint blanks its values to empty strings, which are
                             // sent as they are.
                             mStep_lon = "";
@@ -1491,6 +1506,8 @@ public class MisAlertasCrearTabFragment extends Fragment {
                     }
                 }
             } catch (ParseException e) {
+                error = error + 1;
+                etPuntualmenteDia.setError(getActivity().getResources().getString(R.string.error_fecha));
                 e.printStackTrace();
             }
         } else if (SEMANAL == type) {
@@ -1690,7 +1707,7 @@ public class MisAlertasCrearTabFragment extends Fragment {
                 || adapterDesti.isLocActual()
                 || adapterDesti.getCount() == 1
                 || (currentAlerta != null && !etDesti.getText().toString().equals("")
-                    && currentAlerta.getSortidaNom().equals(etDesti.getText().toString()));
+                    && etDesti.getText().toString().equals(currentAlerta.getSortidaNom()));
     }
 
     /**
@@ -1701,7 +1718,7 @@ public class MisAlertasCrearTabFragment extends Fragment {
                 || adapterOrigen.isLocActual()
                 || adapterOrigen.getCount() == 1
                 || (currentAlerta != null && !etOrigen.getText().toString().equals("")
-                && currentAlerta.getIniciNom().equals(etOrigen.getText().toString()));
+                && etOrigen.getText().toString().equals(currentAlerta.getIniciNom()));
     }
 
     /**
@@ -1741,10 +1758,7 @@ public class MisAlertasCrearTabFragment extends Fragment {
                                 // When the alert came from a route, that route id is added to the
                                 // "rutes_guadades" string set. A missing set starts empty.
                                 SharedPreferences prefs = AppPreferences.getAppPreferences(MisAlertasCrearTabFragment.this.getActivity());
-                                Set<String> rutesId = prefs.getStringSet("rutes_guadades", null);
-                                if (rutesId == null) {
-                                    rutesId = new HashSet<String>();
-                                }
+                                Set<String> rutesId = new HashSet<String>(prefs.getStringSet("rutes_guadades", new HashSet<String>()));
                                 rutesId.add(idRoute);
                                 prefs.edit().putStringSet("rutes_guadades", rutesId).apply();
                             }

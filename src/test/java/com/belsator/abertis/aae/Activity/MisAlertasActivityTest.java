@@ -140,7 +140,7 @@ public class MisAlertasActivityTest {
 
     /**
      * A via point belongs to the alert it was chosen for: the next alert made in the same screen
-     * without one is stored without it.
+     * without one is stored without it, and so is an alert whose via point was removed.
      */
     @Test
     public void viaPointIsNotCarriedToTheNextAlert() {
@@ -150,13 +150,16 @@ public class MisAlertasActivityTest {
             Device.dialog().findViewById(R.id.closeDialog).performClick();
         }
         Activity screen = misAlertas(home);
-        create(screen, "Cardedeu", "Sant Celoni", "Girona");
+        create(screen, "Cardedeu", "Sant Celoni", "Girona", false);
         waitForRows(screen, 1);
-        create(screen, "Montseny", null, "Hostalric");
+        create(screen, "Montseny", null, "Hostalric", false);
         waitForRows(screen, 2);
+        create(screen, "Granollers", "Sant Celoni", "Girona", true);
+        waitForRows(screen, 3);
         assertEquals("Sant Celoni, Barcelona, Espanya", StandInServer.alerts().get(0).get("pasNom").getAsString());
         assertFalse(StandInServer.alerts().get(1).has("pasX"));
         assertFalse(StandInServer.alerts().get(1).has("pasNom"));
+        assertFalse(StandInServer.alerts().get(2).has("pasX"));
     }
 
     /**
@@ -195,8 +198,11 @@ public class MisAlertasActivityTest {
         return screen.findViewById(R.id.wrapp_alertes);
     }
 
-    /** Makes a weekly alert for Mondays at 08:30 through the form, with a via point if one is given. */
-    private static void create(Activity screen, String from, String via, String to) {
+    /**
+     * Makes a weekly alert for Mondays at 08:30 through the form, with a via point if one is given,
+     * removed again with its cross if asked.
+     */
+    private static void create(Activity screen, String from, String via, String to, boolean removeVia) {
         screen.findViewById(R.id.barra_superior_icon_add).performClick();
         Device.run(1000);
         ((EditText) screen.findViewById(R.id.editText_alias_alerta)).setText(from);
@@ -204,6 +210,9 @@ public class MisAlertasActivityTest {
         if (via != null) {
             screen.findViewById(R.id.añadir_punto_de_paso).performClick();
             pick(screen, R.id.autoCompleteTextView_punto_de_paso_id, via);
+            if (removeVia) {
+                screen.findViewById(R.id.autoCompleteTextView_quitarPuntoPaso).performClick();
+            }
         }
         pick(screen, R.id.autoCompleteTextView_destino_id, to);
         screen.findViewById(R.id.RadioBtn_semanalmente_id).performClick();
