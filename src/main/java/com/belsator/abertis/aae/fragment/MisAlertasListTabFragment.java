@@ -363,10 +363,10 @@ public class MisAlertasListTabFragment extends Fragment {
                     @Override
                     public void onclick(String idAlerta) {
 
-                        // Only one options dialog is kept; the previous one is hidden before a new
+                        // Only one options dialog is kept; the previous one is dismissed before a new
                         // one is created.
                         if (opcionesAlertasDialog != null) {
-                            opcionesAlertasDialog.hide();
+                            opcionesAlertasDialog.dismiss();
                         }
                         opcionesAlertasDialog = new OpcionesAlertasDialog(getActivity(), alerta, idAlerta, self, getActivity().getIntent());
                         opcionesAlertasDialog.show();
