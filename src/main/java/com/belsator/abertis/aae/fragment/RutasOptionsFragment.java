@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.location.Address;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class RutasOptionsFragment extends Fragment {
 
         if(!isProfessional){
             if (null != mRestriccionesDialog && mRestriccionesDialog.isShowing()){
-                mRestriccionesDialog.hide();
+                mRestriccionesDialog.dismiss();
                 mRestriccionesDialog = null;
                 mRestrictions = null;
             }
@@ -147,7 +148,7 @@ public class RutasOptionsFragment extends Fragment {
         boolean isProfessional = AppPreferences.getAppPreferences(getActivity()).getBoolean("is_professioanl_user", false);
         if (null != mRestriccionesDialog && mRestriccionesDialog.isShowing()){
             if (!isProfessional){
-                mRestriccionesDialog.hide();
+                mRestriccionesDialog.dismiss();
                 mRestrictions = null;
                 cbRestricciones.setChecked(false);
             }
@@ -158,6 +159,9 @@ public class RutasOptionsFragment extends Fragment {
         }else{
             getView().findViewById(R.id.wrapp_restriciones).setVisibility(View.GONE);
             cbRestricciones.setChecked(false);
+            cbOptima.setEnabled(true);
+            mBtnNav.setVisibility(View.VISIBLE);
+            mRestrictions = null;
         }
     }
 
@@ -199,11 +203,11 @@ public class RutasOptionsFragment extends Fragment {
             public void onClick(View view) {
 
                 if (null != mRestriccionesDialog && mRestriccionesDialog.isShowing()){
-                    mRestriccionesDialog.hide();
+                    mRestriccionesDialog.dismiss();
                 }
 
                 // Checking restrictions turns off the optimal-route option and hides navigation.
-                // Unchecking turns them back on. Any dialog still showing is hidden first so only
+                // Unchecking turns them back on. Any dialog still showing is closed first so only
                 // one is open.
                 if (cbRestricciones.isChecked()){
                     cbOptima.setEnabled(false);
@@ -271,7 +275,7 @@ public class RutasOptionsFragment extends Fragment {
                         // object as mRestrictions. Restrictions are copied in only while the
                         // checkbox is checked.
                         Map<Route.Restriccions, String> mRestr = new HashMap<>();
-                        if (cbRestricciones.isChecked()){
+                        if (cbRestricciones.isChecked() && mRestrictions != null){
                             mRestr.putAll(mRestrictions);
                         }
 
@@ -567,6 +571,7 @@ public class RutasOptionsFragment extends Fragment {
                     // with the selection cleared by the filter.
                     onSelectedItem();
                 } catch (Exception e) {
+                    Log.e(TAG, "Search failed.", e);
                 }
             }
         };
@@ -578,6 +583,7 @@ public class RutasOptionsFragment extends Fragment {
                     asyncTask.execute();
                     onSelectedItem();
                 } catch (Exception e) {
+                    Log.e(TAG, "Search failed.", e);
                 }
             }
         };
@@ -590,6 +596,7 @@ public class RutasOptionsFragment extends Fragment {
                     AutoCompleteAdapterTask asyncTask = new AutoCompleteAdapterTask(self, autoTextPuntPas, adapterPuntPas);
                     asyncTask.execute();
                 } catch (Exception e) {
+                    Log.e(TAG, "Search failed.", e);
                 }
             }
         };
@@ -619,7 +626,7 @@ public class RutasOptionsFragment extends Fragment {
                     }
 
                     // we want to launch the filtering only one X timeout. So we will kill and restart
-                    handlerOrigen = new Handler();
+                    handlerOrigen = new Handler(Looper.getMainLooper());
                     handlerOrigen.postDelayed(runnableOrigen, AUTOCOMPLETE_TIMEOUT);
                     Log.i(TAG, "Settimeout filter.");
                 }
@@ -688,7 +695,7 @@ public class RutasOptionsFragment extends Fragment {
 
 
                     // we want to launch the filtering only one time X timeout. So we will kill and restart
-                    handlerDesti = new Handler();
+                    handlerDesti = new Handler(Looper.getMainLooper());
                     handlerDesti.postDelayed(runnableDesti, AUTOCOMPLETE_TIMEOUT);
 
 
@@ -749,7 +756,7 @@ public class RutasOptionsFragment extends Fragment {
                     }
 
                     // we want to launch the filtering only one X timeout. So we will kill and restart
-                    handlerPuntPas = new Handler();
+                    handlerPuntPas = new Handler(Looper.getMainLooper());
                     handlerPuntPas.postDelayed(runnablePuntPas, AUTOCOMPLETE_TIMEOUT);
 
 
