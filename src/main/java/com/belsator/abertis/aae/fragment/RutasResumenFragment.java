@@ -225,7 +225,7 @@ public class RutasResumenFragment extends Fragment {
                             if(nextRoute.getError() == null || nextRoute.getError().isEmpty()) {
                                 List<String> keys = new ArrayList<>();
                                 keys.add(getString(R.string.recientes));
-                                new SaveRouteFileTask(getActivity(), keys, true).execute(RutasResumenFragment.this.route);
+                                new SaveRouteFileTask(getActivity(), keys, true).execute(nextRoute);
                             }
                             initializeRoute(nextRoute);
                         } catch (Exception e) {
