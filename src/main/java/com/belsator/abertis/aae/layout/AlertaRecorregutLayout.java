@@ -158,7 +158,7 @@ public class AlertaRecorregutLayout extends LinearLayout {
                         realTime = route.getTime();
                     }
 
-                    AlertaRecorregutLayout.this.putRealTime(realTime, route.getTime());
+                    AlertaRecorregutLayout.this.putRealTime(realTime, route != null ? route.getTime() : null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
