@@ -22,6 +22,7 @@ public class PanellLayout extends LinearLayout {
     private LinearLayout mTitle;
     private LinearLayout mDesc;
     boolean showTitle = true;
+    private final Handler mHandler = new Handler();
 
     public PanellLayout(Context context) {
         super(context);
@@ -55,18 +56,34 @@ public class PanellLayout extends LinearLayout {
 
     private void initAnimation() {
         showTitle = true;
-        if (mDesc != null) {
+        // A panel not yet in a window starts alternating when it is attached.
+        if (mDesc != null && getWindowToken() != null) {
             changeText();
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDesc != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            changeText();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     /**
-     * Reschedules itself each round, so the loop never ends. Each setUp starts another chain, and
-     * nothing in the class stops one.
+     * Reschedules itself each round while the view is attached. Each setUp starts another chain;
+     * detaching the view stops them all.
      */
     private void changeText(){
         try {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -94,7 +111,7 @@ public class PanellLayout extends LinearLayout {
      */
     private void changeText_(final LinearLayout mShow, final LinearLayout mHide){
         mHide.setVisibility(INVISIBLE);
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
