@@ -19,6 +19,7 @@ public class PanellsVSLayout extends LinearLayout{
 	private static final long CHANGE_DELEY_MILIS = 5000; // 5 seg
 	public static final int DELEY_VISIBLE = 100; // 100 ms => 0.1 seg
 	boolean showTitle = true;
+	private final Handler mChangeHandler = new Handler();
 	
 	private TextView mTitle;
 	private TextView mSubTitle;
@@ -45,7 +46,8 @@ public class PanellsVSLayout extends LinearLayout{
 	
 	private void initAnimation(){
 		showTitle = true;
-		if (mSubTitle != null){
+		// A panel not yet in a window starts alternating when it is attached.
+		if (mSubTitle != null && getWindowToken() != null){
 			changeText();
 		}
 	}
@@ -53,8 +55,8 @@ public class PanellsVSLayout extends LinearLayout{
 	// Alternates title and subtitle every CHANGE_DELEY_MILIS
 	private void changeText(){
 		try{
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() { 
+			mChangeHandler.removeCallbacksAndMessages(null);
+			mChangeHandler.postDelayed(new Runnable() { 
 			     public void run() { 
 			         try {
 			        	 // showTitle true means the title is on screen now, so it is hidden and
@@ -81,6 +83,20 @@ public class PanellsVSLayout extends LinearLayout{
 		} catch (Exception e) {
 			 e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mSubTitle != null){
+			changeText();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		mChangeHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 	
 	// Shows the view after DELEY_VISIBLE ms
