@@ -237,9 +237,10 @@ public class NotificationBuilder
 			intent.putExtra(JSON_PUSH, push);
 		}
 
-		// Request code 0 and the same target make every notification share one PendingIntent.
-		// FLAG_UPDATE_CURRENT then puts the latest push's extras on all of them.
-		PendingIntent notificationIntent  = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Without a push, request code 0 and the same target share one PendingIntent. A push gets
+		// its own request code, so each notification keeps its own extras.
+		int requestCode = push != null ? (int) System.currentTimeMillis() : 0;
+		PendingIntent notificationIntent  = PendingIntent.getActivity(context.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(notificationIntent);
 	}
 
