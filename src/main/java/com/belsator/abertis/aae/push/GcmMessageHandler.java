@@ -90,12 +90,13 @@ public class GcmMessageHandler extends IntentService {
 	            }
 	        }
 	        
-	        // Releases the wake lock taken by GcmBroadcastReceiver; this runs only if nothing
-	        // above threw.
-	        GcmBroadcastReceiver.completeWakefulIntent(intent);
     	}
     	catch(Exception e){
     		e.printStackTrace();
+    	}
+    	finally{
+	        // Releases the wake lock taken by GcmBroadcastReceiver, even if handling above threw.
+	        GcmBroadcastReceiver.completeWakefulIntent(intent);
     	}    	
     }
     
