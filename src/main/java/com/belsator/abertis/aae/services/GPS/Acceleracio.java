@@ -41,7 +41,7 @@ public class Acceleracio {
     private void calculateAcceleration() {
         // -1 marca velocitat o temps sense valor
         if (currentSpeed_ != -1.0F && lastSpeed_ != -1.0F && currentTime_ != -1L && lastTime_ != -1L) {
-            acceleracio_ = (currentSpeed_ - lastSpeed_) / ((currentTime_ - lastTime_) / 1000);
+            acceleracio_ = (currentSpeed_ - lastSpeed_) / ((currentTime_ - lastTime_) / 1000.0F);
             traker_.notificarAccident(acceleracio_);
         }
     }
