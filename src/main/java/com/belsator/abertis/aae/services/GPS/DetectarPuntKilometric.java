@@ -110,7 +110,8 @@ public class DetectarPuntKilometric {
             return false;
         float rumbMobil = location.getBearing(); // angle que existeix entre el norte y l'objecte movil / pk
         int angle = traker_.getResources().getInteger(R.integer.angleAccio);
-        float result = Math.abs(pk.getRumb().floatValue() - rumbMobil);
+        float result = Math.abs(pk.getRumb().floatValue() - rumbMobil) % 360;
+        result = Math.min(result, 360 - result);
         if (result < angle)
             acceptat = true;
         return acceptat;
