@@ -352,7 +352,7 @@ public class DetectarPuntsDeControl {
 				pM = pCNivelL2;
 			} else if (pES == null && 
 					((pCNivelL2.tipus.equals("E") && (traker_.ESTIC_ABERTIS == null || !traker_.ESTIC_ABERTIS)) ||
-					(pCNivelL2.tipus.equals("S") && traker_.ESTIC_ABERTIS))) {
+					(pCNivelL2.tipus.equals("S") && Boolean.TRUE.equals(traker_.ESTIC_ABERTIS)))) {
 				aDetectar += "(" + pCNivelL2.toString() + ")";
 				pES = pCNivelL2;
 			}
