@@ -422,7 +422,7 @@ public class DetectarRadar {
 			int angle = traker_.getResources().getInteger(R.integer.angleAccio);
 			float radarRumb = pk.getRumb();
 			float locRumb = loc.getBearing();
-			float diff = radarRumb - locRumb;
+			float diff = ((radarRumb - locRumb) % 360 + 540) % 360 - 180;
 			registerLog("RADAR",
 					"PK-acceptemAngleAccio() radarRumb: "
 							+ radarRumb + " locRumb: " + locRumb + " diff: "
