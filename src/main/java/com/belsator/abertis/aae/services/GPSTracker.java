@@ -283,10 +283,21 @@ public class GPSTracker extends Service implements LocationListener, SensorEvent
 		}catch (Exception e){
 
 		}
+
+		try{
+			manager_.addGpsStatusListener(this);
+		}catch (Exception e){
+
+		}
 	}
 	
 	public void stopTracking() {
 		manager_.removeUpdates(this);
+		try{
+			manager_.removeGpsStatusListener(this);
+		}catch (Exception e){
+
+		}
 	}
 	
 	public class TrackerBinder extends Binder {
@@ -838,9 +849,9 @@ public class GPSTracker extends Service implements LocationListener, SensorEvent
 		try{
 			SharedPreferences.Editor editor = AppPreferences.getAppPreferences(GPSTracker.this).edit();
 			if (veloc != null) {
-				// The m/s value is truncated before the conversion: 27.8 becomes 27, then 97.2,
-				// stored as 97. The broadcast is sent even above 300.
-				veloc = veloc.intValue() * 3.6f;
+				// The m/s value is converted to km/h and truncated when stored: 27.8 becomes
+				// 100.08, stored as 100. The broadcast is sent even above 300.
+				veloc = veloc * 3.6f;
 				if (veloc <= 300) {
 					editor.putInt("currentVeloc", veloc.intValue());
 					velocitat_ = veloc;
@@ -1456,7 +1467,7 @@ public class GPSTracker extends Service implements LocationListener, SensorEvent
 		switch (event) {
 		   case GpsStatus.GPS_EVENT_FIRST_FIX:
 			   hasGPSFix = true;
-			   notificationAccuracy(LocationManager.GPS_PROVIDER, true);
+			   notificationAccuracy(LocationManager.GPS_PROVIDER, false);
 		      break;
 		   case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 			   // A satellite status event counts as "fix held" only if a GPS location arrived in
@@ -1501,6 +1512,11 @@ public class GPSTracker extends Service implements LocationListener, SensorEvent
 			// Runs in finally, so location and sensor listeners are removed even if unregistering
 			// the receiver throws.
 			if (manager_ != null) manager_.removeUpdates(this);
+			try{
+				if (manager_ != null) manager_.removeGpsStatusListener(this);
+			}catch (Exception e){
+				e.printStackTrace();
+			}
 
 			try{
 				if (sensorManager_ != null && accelerometer_ != null){
