@@ -79,6 +79,7 @@ public class SensorEventService {
     public void exec(SensorEvent event, String lon, String lat){
         lon_ = lon;
         lat_ = lat;
+        list_.clear();
         list_.add(event);
         detetctarAccident();
 
