@@ -63,13 +63,13 @@ public class Share {
             title += (markerInfo.length > 4 ? markerInfo[4] + " " : "");
             info += (markerInfo.length > 6 ? markerInfo[6] + " " : "");
             info += (markerInfo.length > 7 ? markerInfo[7] + " " : "");
-            info.trim();
+            info = info.trim();
 
             text = "";
             text += (markerInfo.length > 4 ? markerInfo[4] + " " : "");
             text += (markerInfo.length > 6 ? markerInfo[6] + " " : "");
             text += (markerInfo.length > 7 ? markerInfo[7] + " " : "");
-            text.trim();
+            text = text.trim();
         } else {
             // The default layout requires at least 8 fields and uses fields 4 to 7.
             title = markerInfo[4];
