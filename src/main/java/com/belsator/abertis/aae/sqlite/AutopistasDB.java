@@ -517,8 +517,8 @@ public class AutopistasDB extends SQLiteOpenHelper {
 		public Set<String> getPoisByRadi(Context context, Location l, double radi_KM, long timestamp) {
 			Cursor cursor = null;
 			
-	        double x = l.getLongitude();
-	        double y = l.getLatitude();
+	        double x = l.getLatitude();
+	        double y = l.getLongitude();
 	        
 	        // Coordenades de referencia
 			radi_KM = radi_KM * 1;
@@ -537,11 +537,11 @@ public class AutopistasDB extends SQLiteOpenHelper {
 
 	        
 	        // Busqueda a traves de la construccio d'un recuadre entorn de la geolocalitzacio de l'usuari
-	        String q_XRangeMin = String.valueOf(p_S.x);
-	        String q_XRangeMax = String.valueOf(p_N.x); 
+	        String q_XRangeMin = String.valueOf(p_W.y);
+	        String q_XRangeMax = String.valueOf(p_E.y); 
 
-	        String q_YRangeMin = String.valueOf(p_W.y);
-	        String q_YRangeMax = String.valueOf(p_E.y);
+	        String q_YRangeMin = String.valueOf(p_S.x);
+	        String q_YRangeMax = String.valueOf(p_N.x);
 
 
 	        String whereClause = " X > " + q_XRangeMin + " AND ";
@@ -663,7 +663,7 @@ public class AutopistasDB extends SQLiteOpenHelper {
 		deleteIfExist(DB_PATH + DB_NAME);
 
 	    // Crea la base de datos vacía en la ruta del sistema
-	     this.getReadableDatabase();
+	     this.getReadableDatabase().close();
 	     try {
 	    	  copyDataBase();
 	     } catch(Exception e) {

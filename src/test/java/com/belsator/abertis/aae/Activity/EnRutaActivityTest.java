@@ -65,6 +65,10 @@ public class EnRutaActivityTest {
         Device.run(250);
         assertShown(enRuta, R.id.icon_bad_gps);
 
+        // 650 m west of the service area, off the network: the area is already found.
+        fix(2.052486, 41.543877, 135, 0, 1000);
+        assertTrue(text(enRuta.findViewById(R.id.altres_box_vs)).contains("Àrea de Montseny"));
+
         // Parked at the service area, off the network: the area by its info and name, and its ad.
         fix(2.060286, 41.543877, 135, 0, 1000);
         assertEquals(View.GONE, enRuta.findViewById(R.id.icon_bad_gps).getVisibility());
