@@ -2,6 +2,7 @@ package com.belsator.abertis.aae.sqlite;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -83,7 +84,9 @@ public class DrupalDB extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
+				SQLiteDatabase db = ((SQLiteCursor) cursor).getDatabase();
 				cursor.close();
+				db.close();
 			}
 		}
 
@@ -217,7 +220,9 @@ public class DrupalDB extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
+				SQLiteDatabase db = ((SQLiteCursor) cursor).getDatabase();
 				cursor.close();
+				db.close();
 			}
 		}
 
