@@ -241,6 +241,8 @@ public class RadarDB extends SQLiteOpenHelper {
 		pks = new ArrayList<PKsRadar>();
 
 		db = this.getReadableDatabase();
+		// Balances the close below so a caller's open cursor on the same database stays usable.
+		db.acquireReference();
 
 		try {
 
