@@ -45,6 +45,11 @@ public class PKsRadar extends ItemRadar implements Serializable, Comparable<PKsR
         }
     }
 
+    @Override
+    public int hashCode() {
+        return codi == null ? 0 : codi.hashCode();
+    }
+
 
     public long getRumb() {
         return rumb;
