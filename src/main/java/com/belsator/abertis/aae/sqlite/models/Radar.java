@@ -47,6 +47,11 @@ public class Radar extends ItemRadar implements Serializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
     public String getTipo() {
         return tipo;
     }
