@@ -37,6 +37,8 @@ public class RobotoCondensedTextView extends TextView {
 			super.setTypeface(TypefaceFactory.condensedItalic(this.getContext()));
 		} else if (style == Typeface.BOLD) {
 			super.setTypeface(TypefaceFactory.condensedBold(this.getContext()));
+		} else if (style == Typeface.BOLD_ITALIC) {
+			super.setTypeface(TypefaceFactory.condensedBold(this.getContext()), Typeface.BOLD_ITALIC);
 		}
 
 	}
