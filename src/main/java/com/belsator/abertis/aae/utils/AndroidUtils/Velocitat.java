@@ -65,11 +65,11 @@ public class Velocitat {
 			time += location4.getTime()-location5.getTime();
 			
 			
-			time = time / 1000;
+			double seconds = time / 1000.0;
 			
-			// Distances are truncated at each addition, and the milliseconds are truncated to
-			// whole seconds.
-			double velMS = (double) metres / (double) time;
+			// Distances are truncated at each addition; the milliseconds are converted to
+			// fractional seconds.
+			double velMS = (double) metres / seconds;
 			// The factor 3.6 turns metres per second into kilometres per hour: 300 m in 30 s is 10
 			// m/s, stored as 36.
 			double velKmS = velMS * 3.6;
@@ -99,9 +99,9 @@ public class Velocitat {
 			long time = 0;
 			time += (location1.getTime() - location2.getTime());
 			time += (location2.getTime() - location3.getTime());
-			time = time / 1000;
+			double seconds = time / 1000.0;
 
-			double velMS = (double) metres / (double) time;
+			double velMS = (double) metres / seconds;
 			double velKmS = velMS * 3.6;
 
 			// A negative result, from timestamps going backwards, is stored as -1.
