@@ -583,10 +583,10 @@ public class MapasDrawerFragment extends Fragment {
 				public void onClick(View v) {
 					try {
 						if (cbRestriccionesTemporales.isChecked()) {
-							// Any dialog still showing is hidden before the field is overwritten,
+							// Any dialog still showing is dismissed before the field is overwritten,
 							// so only the newest one stays visible.
 							if (dialog != null && dialog.isShowing()) {
-								dialog.hide();
+								dialog.dismiss();
 							}
 							// The field is replaced on every check. The getDate/getHour getters
 							// below therefore read from the most recent dialog, including one
