@@ -83,15 +83,14 @@ public abstract class CalculateRouteMarkersTask extends AsyncTask<Route, Void, R
         HttpGet httpGet = new HttpGet();
         // Starts empty, so network or JSON failures set an empty list on the route, not null.
         List<Poi> pois = new ArrayList<Poi>();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             httpGet.setURI(new URI(getRoutePoisURL(url, routeId, cats)));
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity entity = response.getEntity();
             StatusLine statusLine = response.getStatusLine();
-            // The charset is taken from the Content-Encoding header when present and non-empty,
-            // otherwise UTF-8.
-            String encoding = entity != null && entity.getContentEncoding() != null && !entity.getContentEncoding().getValue().isEmpty() ? entity.getContentEncoding().getValue() : "UTF-8";
+            // The charset is taken from the Content-Type header when it names one, otherwise UTF-8.
+            String encoding = entity != null && EntityUtils.getContentCharSet(entity) != null ? EntityUtils.getContentCharSet(entity) : "UTF-8";
             int status = statusLine != null ? statusLine.getStatusCode() : 0;
             if (entity != null) {
                 JSONObject result = new JSONObject(EntityUtils.toString(entity, encoding));
@@ -108,6 +107,8 @@ public abstract class CalculateRouteMarkersTask extends AsyncTask<Route, Void, R
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return pois;
     }
