@@ -59,10 +59,12 @@ public abstract class LoadRouteFileTask extends AsyncTask<Void, Void, HashMap<St
 
 	private List<Route> getRoutesFromFile(String file) {
 		List<Route> rs = new ArrayList<Route>();
+		FileInputStream fis = null;
+		ObjectInputStream ois = null;
 		try {
 			File dir = new File(context.getCacheDir(), file);
-			FileInputStream fis = new FileInputStream(dir);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			fis = new FileInputStream(dir);
+			ois = new ObjectInputStream(fis);
 			Route o;
 			// Reading stops at a null object. Reaching the end of the stream throws EOFException
 			// instead; the IOException handler then returns the routes read so far, unsorted.
@@ -95,6 +97,15 @@ public abstract class LoadRouteFileTask extends AsyncTask<Void, Void, HashMap<St
 			ioException.printStackTrace();
 		} catch (ClassNotFoundException classNotFoundException) {
 			classNotFoundException.printStackTrace();
+		} finally {
+			// Reading always ends in an exception at the end of the file, so the streams are
+			// closed here.
+			try {
+				if (ois != null) ois.close();
+				if (fis != null) fis.close();
+			} catch (IOException ioException) {
+				ioException.printStackTrace();
+			}
 		}
 		return rs;
 	}
