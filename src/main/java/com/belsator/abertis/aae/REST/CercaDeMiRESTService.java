@@ -13,7 +13,7 @@ public class CercaDeMiRESTService {
 	
     /**
      * Starts a background POST for nearby POIs around Mo. The result arrives on resultReceiver. If
-     * an exception occurs, it is printed and swallowed, and the caller gets no callback.
+     * an exception occurs, it is printed, and the caller gets code 0 with no data.
      */
     public static void getPois(Context context, String Cmd, String Mo, String poisCategory, ResultReceiver resultReceiver) {
         
@@ -44,6 +44,9 @@ public class CercaDeMiRESTService {
         
     	}catch(Exception e){
     		System.out.print(e.toString());
+    		if (resultReceiver != null) {
+    			resultReceiver.send(0, null);
+    		}
     	}
     }
 }
