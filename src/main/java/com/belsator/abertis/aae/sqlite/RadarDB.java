@@ -87,9 +87,10 @@ public class RadarDB extends SQLiteOpenHelper {
 
 		radars = new ArrayList<Radar>();
 
-		// Bearings 0/90/180/270 give the north, east, south and west edges. x is latitude and y is
-		// longitude, matching calculateDerivedPosition. With dist = 1000, each bound lies about
-		// 0.009° from the centre.
+		// Bearings 0/90/180/270 give the north, east, south and west edges. A point's x is its
+		// latitude and y its longitude, matching calculateDerivedPosition, while the table's x
+		// column is longitude and y latitude. With dist = 1000, the north and south bounds lie
+		// about 0.009° from the centre.
 		pAux1 = calculateDerivedPosition(_lat, _long, dist, 0);
 		pAux2 = calculateDerivedPosition(_lat, _long, dist, 90);
 		pAux3 = calculateDerivedPosition(_lat, _long, dist, 180);
@@ -97,10 +98,10 @@ public class RadarDB extends SQLiteOpenHelper {
 
 		// The bounds are computed doubles, so they are concatenated into the SQL rather than
 		// bound.
-		strSQL = " x > " + String.valueOf(pAux3.x) + " AND " + " x < "
-				+ String.valueOf(pAux1.x) + " AND " + " y < "
-				+ String.valueOf(pAux2.y) + " AND " + " y > "
-				+ String.valueOf(pAux4.y);
+		strSQL = " x > " + String.valueOf(pAux4.y) + " AND " + " x < "
+				+ String.valueOf(pAux2.y) + " AND " + " y < "
+				+ String.valueOf(pAux1.x) + " AND " + " y > "
+				+ String.valueOf(pAux3.x);
 
 		List<String> selectionArgs = new ArrayList<String>();
 

@@ -68,7 +68,7 @@ public class RegistrationTest {
         assertEquals("PROX1", ListPromocionsStatic.getList().get(0).getCodi());
         assertEquals(1, prefs.getInt("db_radar_version", -1));
         // the downloaded radar DB is the one RadarDB reads (the fixed radar at PK 106, as GPSTracker asks)
-        List<Radar> radars = new RadarDB(home).getRadar(2.050946, 41.538154, 500, null);
+        List<Radar> radars = new RadarDB(home).getRadar(41.538154, 2.050946, 500, null);
         assertEquals("RAD106", radars.get(0).getId());
         assertEquals(120f, radars.get(0).getVelocitat(), 0);
 

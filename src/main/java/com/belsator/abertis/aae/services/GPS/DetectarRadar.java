@@ -298,7 +298,7 @@ public class DetectarRadar {
 		borremRadars();
 
 		ArrayList<Radar> llistaRadars = radarDB_.getRadar(
-				currentLocation_.getLongitude(), currentLocation_.getLatitude(),
+				currentLocation_.getLatitude(), currentLocation_.getLongitude(),
 				RADI_DE_DATACTACIO_RADAR, radars_);
 
 		if (ListUtils.isNotEmpty(llistaRadars)) {
