@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** J14: Servicios → settings; the professional vehicle limits read by the map and the routes. */
+/** Servicios → settings; the professional vehicle limits read by the map and the routes. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: Servicios → road-safety tips, their videos. */
+/** Servicios → road-safety tips, their videos. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsejosActivityTest {
 

@@ -44,7 +44,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** J3 en route and J4 speed warning: drives along the seeded stretch (stubs/server/data/STRETCH.md). */
+/** En route and the speed warning: drives along the seeded stretch (stubs/server/data/STRETCH.md). */
 @RunWith(RobolectricTestRunner.class)
 public class EnRutaActivityTest {
 

@@ -31,7 +31,7 @@ import java.util.Map;
 import it.beppi.tristatetogglebutton_library.TriStateToggleButton;
 import server.StandInServer;
 
-/** J1: the first run, from the splash, of a user who has never opened the app. */
+/** The first run, from the splash, of a user who has never opened the app. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

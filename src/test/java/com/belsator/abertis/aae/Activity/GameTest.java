@@ -38,7 +38,7 @@ import java.util.zip.ZipOutputStream;
 public class GameTest {
 
     /**
-     * J18: the game's download needs Wi-Fi, and the store refuses it (not licensed); a user who
+     * The game's download needs Wi-Fi, and the store refuses it (not licensed); a user who
      * side-loads the expansion file gets the game installed from it, and progress saved through
      * the page's bridge comes back on the next start.
      */

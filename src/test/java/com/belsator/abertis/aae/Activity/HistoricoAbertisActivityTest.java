@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 import server.StandInServer;
 
-/** J13: Servicios → trip history, the journeys of the day picked. */
+/** Servicios → trip history, the journeys of the day picked. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricoAbertisActivityTest {
 

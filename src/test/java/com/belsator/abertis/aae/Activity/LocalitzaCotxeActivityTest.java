@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** J12: find my car, from Servicios. */
+/** Find my car, from Servicios. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalitzaCotxeActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the login screen, opened by an intent; the account form. */
+/** The login screen, opened by an intent; the account form. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7, services near me: the map's second page, from the home screen's "Mapa" button. */
+/** Services near me: the map's second page, from the home screen's "Mapa" button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MapaActivityCercaDeMiTest {

@@ -37,7 +37,7 @@ import java.util.Set;
 
 import server.StandInServer;
 
-/** J8, routes: the map's third page, from the home screen's "Mapa" button. */
+/** Routes: the map's third page, from the home screen's "Mapa" button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MapaActivityRutasTest {

@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import server.StandInServer;
 
-/** J6, the traffic map, as a professional driver near PK 112 of the stretch uses it. */
+/** The traffic map, as a professional driver near PK 112 of the stretch uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapaActivityTest {
 

@@ -50,7 +50,7 @@ public class MisAlertasActivityTest {
     private static final String ALERT = "{\"loc_key\":\"push_alerta_retencion\",\"loc_args\":[\"Feina\"]}";
 
     /**
-     * J9: a weekly alert made in the form (refused without a destination or a day) is listed with
+     * A weekly alert made in the form (refused without a destination or a day) is listed with
      * the route's travel time; its push gives a notification that opens the map with the alert,
      * and in the foreground the alert's dialog; it is deactivated and deleted through its options.
      */

@@ -42,7 +42,7 @@ public class PublicitatTest {
     private static final String NEAR_AREA = "PROX1|2.059947|41.544131|1500";
 
     /**
-     * J16: the promotions button is off until an ad near the promotion's POI was shown (here over
+     * The promotions button is off until an ad near the promotion's POI was shown (here over
      * a screen with the header, along a drive, its times); then the list shows the promotion, whose
      * page opens without being counted.
      */
@@ -73,7 +73,7 @@ public class PublicitatTest {
     }
 
     /**
-     * J17: the ad near a POI along a drive until shown its times; Start's ad over the home screen
+     * The ad near a POI along a drive until shown its times; Start's ad over the home screen
      * at each start until shown its times; on a screen with the header a pushed ad, and a pushed
      * poll, which closes through its page's script and, answered, is not shown again.
      */

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** J2: the app registers itself with the servers when it starts. */
+/** The app registers itself with the servers when it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

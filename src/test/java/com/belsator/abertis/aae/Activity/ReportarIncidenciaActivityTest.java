@@ -32,7 +32,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** J5, reporting an incident while driving the stretch north-east (STRETCH.md, drive A). */
+/** Reporting an incident while driving the stretch north-east (STRETCH.md, drive A). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportarIncidenciaActivityTest {
 

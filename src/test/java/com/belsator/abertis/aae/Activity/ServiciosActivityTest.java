@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: Servicios → about, and the other apps in the store. */
+/** Servicios → about, and the other apps in the store. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiciosActivityTest {
 

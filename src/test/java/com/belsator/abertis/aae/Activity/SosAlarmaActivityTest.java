@@ -30,7 +30,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** J10: the SOS call from the home screen. */
+/** The SOS call from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SosAlarmaActivityTest {
 

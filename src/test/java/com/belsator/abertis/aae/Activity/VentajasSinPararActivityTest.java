@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: home → "viaje sin parar", its page opened in a viewer. */
+/** Home → "viaje sin parar", its page opened in a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class VentajasSinPararActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** J11: crash detection while driving. */
+/** Crash detection while driving. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorEventServiceTest {
 
