@@ -57,7 +57,7 @@ public class PolicityDialog extends CustomDialog {
 			final int screenSizeWithPercent = (int) (screenSize*screenSizePercent);
 
 			final ViewGroup.LayoutParams layoutParams = mScrollView.getLayoutParams();
-			layoutParams.height = (int) screenSizeWithPercent;
+			layoutParams.height = screenSizeWithPercent;
 			mScrollView.setLayoutParams(layoutParams);
 		} catch (Exception e) {
 			e.printStackTrace();

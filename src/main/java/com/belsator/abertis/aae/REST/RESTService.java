@@ -211,34 +211,34 @@ public class RESTService extends IntentService  {
             } catch (URISyntaxException e) {
 
                 receiver.send(0, null);
-                LOG.debug(LogAutopistas.format("REST_SERVICE", "URI syntax was incorrect. "+ verbToString(httpVerb) +": " + action.toString(), 0f, 0f, (float) 0.f,"",""));
+                LOG.debug(LogAutopistas.format("REST_SERVICE", "URI syntax was incorrect. "+ verbToString(httpVerb) +": " + action.toString(), 0f, 0f, 0f,"",""));
                 Log.e(TAG, "URI syntax was incorrect. "+ verbToString(httpVerb) +": " + action.toString(), e);
 
             } catch (UnsupportedEncodingException e) {
 
                 receiver.send(0, null);
-                LOG.debug(LogAutopistas.format("REST_SERVICE", "A UrlEncodedFormEntity was created with an unsupported encoding.", 0f, 0f, (float) 0.f,"",""));
+                LOG.debug(LogAutopistas.format("REST_SERVICE", "A UrlEncodedFormEntity was created with an unsupported encoding.", 0f, 0f, 0f,"",""));
                 Log.e(TAG, "A UrlEncodedFormEntity was created with an unsupported encoding.", e);
 
             } catch (ClientProtocolException e) {
 
                 receiver.send(0, null);
-                LOG.debug(LogAutopistas.format("REST_SERVICE", "There was a problem when sending the request.", 0f, 0f, (float) 0.f,"",""));
+                LOG.debug(LogAutopistas.format("REST_SERVICE", "There was a problem when sending the request.", 0f, 0f, 0f,"",""));
                 Log.e(TAG, "There was a problem when sending the request.", e);
 
             } catch (IOException e) {
                 receiver.send(0, null);
-                LOG.debug(LogAutopistas.format("REST_SERVICE", "There was a problem when sending the request.", 0f, 0f, (float) 0.f,"",""));
+                LOG.debug(LogAutopistas.format("REST_SERVICE", "There was a problem when sending the request.", 0f, 0f, 0f,"",""));
                 Log.e(TAG, "There was a problem when sending the request.", e);
             }catch (Exception e) {
 
                 // If building the detailed log text throws, a plain message is logged instead, so
                 // send(0, null) below is still reached.
                 try {
-                    LOG.debug(LogAutopistas.format("REST_SERVICE", "General error"+e.toString(), 0f, 0f, (float) 0.f, "", ""));
+                    LOG.debug(LogAutopistas.format("REST_SERVICE", "General error"+e.toString(), 0f, 0f, 0f, "", ""));
                 }
                 catch (Exception e1){
-                    LOG.debug(LogAutopistas.format("REST_SERVICE", "General error", 0f, 0f, (float) 0.f,"",""));
+                    LOG.debug(LogAutopistas.format("REST_SERVICE", "General error", 0f, 0f, 0f,"",""));
                 }
                 receiver.send(0, null);
                 e.printStackTrace();

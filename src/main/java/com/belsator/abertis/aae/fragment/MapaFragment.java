@@ -608,7 +608,7 @@ public class MapaFragment extends SupportMapFragment implements OnMapReadyCallba
                     LatLng latLng = getMyLocation();
 
                     if(latLng != null) {
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, (int) getResources().getInteger(R.integer.INITIAL_ZOOM)));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, getResources().getInteger(R.integer.INITIAL_ZOOM)));
                         Log.d(TAG, "Location center = "+latLng.latitude+", "+latLng.longitude);
                     }
 
@@ -1744,7 +1744,7 @@ public class MapaFragment extends SupportMapFragment implements OnMapReadyCallba
             modeTrackingOFF();
 
             LatLng newLatLng = new LatLng(address.getLatitude(), address.getLongitude());
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, (int) getResources().getInteger(R.integer.INITIAL_ZOOM)));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, getResources().getInteger(R.integer.INITIAL_ZOOM)));
 
 
             // The two-field "NAV|address" title selects the navigation and Street View buttons in

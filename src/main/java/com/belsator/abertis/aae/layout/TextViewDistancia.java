@@ -233,7 +233,7 @@ public class TextViewDistancia extends LinearLayout{
 					// From 100 to 999 m, the value is shown in km with at most one decimal, for
 					// example 730 m gives "0.7". DecimalFormat uses the default locale's decimal
 					// separator.
-					float km    = (float) m / 1000;
+					float km    = m / 1000;
 					
 			        DecimalFormat df = new DecimalFormat("#.#");
 					String numbreString = df.format(km);

@@ -885,7 +885,7 @@ public class GPSTracker extends Service implements LocationListener, SensorEvent
 
 				Intent i = new Intent("android.intent.enRuta");
 				i.setAction("com.belsator.abertis.aae.pois.action.gps.ACCURACY_GPS");
-				i.putExtra("com.belsator.abertis.aae.pois.extra.gps.ACCURACY_GPS", (int) accuracy.intValue());
+				i.putExtra("com.belsator.abertis.aae.pois.extra.gps.ACCURACY_GPS", accuracy.intValue());
 				i.setPackage(getPackageName());
 				sendBroadcast(i);
 			} else if (accuracy == -1) {
