@@ -961,7 +961,7 @@ public class EnRutaActivity extends FragmentActivity implements EnRutaDrawerFrag
                         if (!dialogGPSDisabled.isShowing())
                             dialogGPSDisabled.show();
                     }
-                }, 1000);
+                }, MILIS_GPS_DELAY);
             } else if (!isNetworkAvailable()) {
                 // Tanquem el dialog de GPS
                 if (dialogGPSDisabled != null && dialogGPSDisabled.isShowing())
@@ -975,7 +975,7 @@ public class EnRutaActivity extends FragmentActivity implements EnRutaDrawerFrag
                         if (!dialogNetWorkDisabled.isShowing())
                             dialogNetWorkDisabled.show();
                     }
-                }, 1000);
+                }, MILIS_GPS_DELAY);
             } else {
                 // Tanquem el dialog de xarxa
                 if (dialogNetWorkDisabled != null && dialogNetWorkDisabled.isShowing())

@@ -479,7 +479,7 @@ public class GPSTracker extends Service implements LocationListener, SensorEvent
 
 			// After more than 10 s between fixes the speed comparison is no longer meaningful, so
 			// the fix is accepted without it.
-			if (dTime > 1000 * 10){
+			if (dTime > TEN_SECONDS){
 				// han passat més de 10 segons
 				registerLog2("LOCATION", "Temps entre localitzacions més gran de 10000 milisseg.");
 				return true;

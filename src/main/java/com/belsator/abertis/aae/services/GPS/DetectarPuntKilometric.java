@@ -39,7 +39,7 @@ public class DetectarPuntKilometric {
             double longitud = currentLocation_.getLongitude();
             double latitud = currentLocation_.getLatitude();
             // millor busqueda dintre del radi de precisió + radi de un punt pk?
-            List<PuntKm> puntsPkDetectats = traker_.autopistasDB_.getPKPropers(longitud, latitud, traker_.getDistanceTolerance(3, location.getSpeed()), traker_.currentTimestamp_);
+            List<PuntKm> puntsPkDetectats = traker_.autopistasDB_.getPKPropers(longitud, latitud, traker_.getDistanceTolerance(GPSTracker.CERCANT_PUNTS_KILOMETICS, location.getSpeed()), traker_.currentTimestamp_);
             if (puntsPkDetectats != null && !puntsPkDetectats.isEmpty()) {
                 registerLog("PK", "PK detectats: " + puntsPkDetectats.size());
                 PuntKm puntKmMesPropper = puntPkMesProper(puntsPkDetectats, location);
@@ -73,7 +73,7 @@ public class DetectarPuntKilometric {
         // The tolerance starts as the search radius and shrinks to each accepted distance, so
         // later points must be at least as close. Ties go to the later point. Returns null when no
         // point is both in range and in heading.
-        float currentDistance = traker_.getDistanceTolerance(3, currentLocation_.getSpeed());
+        float currentDistance = traker_.getDistanceTolerance(GPSTracker.CERCANT_PUNTS_KILOMETICS, currentLocation_.getSpeed());
         PuntKm puntPk = null;
         for(PuntKm pk : puntsKmDetectats){
 

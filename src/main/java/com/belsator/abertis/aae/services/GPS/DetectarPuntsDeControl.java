@@ -58,7 +58,7 @@ public class DetectarPuntsDeControl {
 			
 			// The level-1 list is refreshed only when accuracy passes the level-1 tolerance;
 			// level-2 points are gathered only under the level-2 tolerance.
-			if (locationOK(location, 1)) { 
+			if (locationOK(location, GPSTracker.CERCANT_PUNTS_CONTROL_NIVELL_1)) { 
 				actualitzemLlistatPuntsControlN1(longitude, latitude);
 				if (HashtableUtils.isNotEmpty(llistaPuntsControlN1Trobats_)) {
 					iniciDeteccioPuntsControlNivell_2();
@@ -67,7 +67,7 @@ public class DetectarPuntsDeControl {
 
 			//buscar punts de control n2
 			if (llistaPuntsControlN1Trobats_ != null) {
-				if (locationOK(location, 2)) 
+				if (locationOK(location, GPSTracker.CERCANT_PUNTS_CONTROL_NIVELL_2)) 
 					posemPuntsControlN2aLlistaPuntsControlN1(location,longitude,latitude);
 			}
 
@@ -119,7 +119,7 @@ public class DetectarPuntsDeControl {
 					String via = aCerca.getVia_codi();
 					
 					ArrayList<PuntControlN2> puntsControlPropers = 
-							traker_.autopistasDB_.getPuntsControlPropers(id, via, longitude, latitude, traker_.getDistanceTolerance(2, currentLocation_.getSpeed()), traker_.currentTimestamp_, aCerca.getPuntsControlN2Detectats());
+							traker_.autopistasDB_.getPuntsControlPropers(id, via, longitude, latitude, traker_.getDistanceTolerance(GPSTracker.CERCANT_PUNTS_CONTROL_NIVELL_2, currentLocation_.getSpeed()), traker_.currentTimestamp_, aCerca.getPuntsControlN2Detectats());
 
 					if (ListUtils.isNotEmpty(puntsControlPropers)) {
 						aCerca.setValid(ES_VALID);
@@ -158,7 +158,7 @@ public class DetectarPuntsDeControl {
 
 	private boolean PuntControlN1EsValid(String id){
 		
-		return getDistanciaPuntControl(currentLocation_, id) < traker_.getDistanceTolerance(1, currentLocation_.getSpeed());
+		return getDistanciaPuntControl(currentLocation_, id) < traker_.getDistanceTolerance(GPSTracker.CERCANT_PUNTS_CONTROL_NIVELL_1, currentLocation_.getSpeed());
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class DetectarPuntsDeControl {
 	private void actualitzemLlistatPuntsControlN1(double longitude, double latitude) {
 
 		Hashtable<String, PuntControlN1> llistaPuntsControlN1Trobats = 
-				traker_.autopistasDB_.getPuntsControlNivell1(longitude, latitude, traker_.getDistanceTolerance(1, currentLocation_.getSpeed()), traker_.currentTimestamp_);
+				traker_.autopistasDB_.getPuntsControlNivell1(longitude, latitude, traker_.getDistanceTolerance(GPSTracker.CERCANT_PUNTS_CONTROL_NIVELL_1, currentLocation_.getSpeed()), traker_.currentTimestamp_);
 		if (HashtableUtils.isNotEmpty(llistaPuntsControlN1Trobats)) {
 			afegimPuntsDeControlN1AlsExistens(llistaPuntsControlN1Trobats);
 		}

@@ -367,7 +367,7 @@ public class DetectarRadar {
 					// A PK counts only within the tracker's speed-dependent tolerance and with a
 					// matching heading.
 					if (distancia < traker_.getDistanceTolerance(
-							4, currentLocation_.getSpeed())) {
+							GPSTracker.CERCANT_PUNTS_KILOMETICS_RADAR, currentLocation_.getSpeed())) {
 
 						if (acceptemAngleAccio(pKsRadar, currentLocation_)) {
 							// A PK with a blank direction leaves the current direction unchanged.
