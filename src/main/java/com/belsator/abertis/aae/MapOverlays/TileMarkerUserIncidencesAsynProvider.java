@@ -92,7 +92,7 @@ public class TileMarkerUserIncidencesAsynProvider implements TileProvider {
     private void getJsonPois(LatLngBounds bbox, final int x, final int y) {
         MarkersTaskUserIncidences.MarkerTaskIn in = new MarkersTaskUserIncidences.MarkerTaskIn(bbox,
                 zoomProvaider, poiCats, getPoiCats, x, y);
-        MarkersTaskUserIncidences gmt = new MarkersTaskUserIncidences(self) {
+        MarkersTaskUserIncidences markersTask = new MarkersTaskUserIncidences(self) {
             @Override
             protected void onPostExecute(String json) {
                 // onPostExecute runs on the UI thread, which is why the map can be changed from
@@ -120,9 +120,9 @@ public class TileMarkerUserIncidencesAsynProvider implements TileProvider {
         // The thread pool executor lets tiles download in parallel instead of one after another.
         // Each task is kept until it finishes so removeTasks can cancel it.
         synchronized (listTasks) {
-            listTasks.add(gmt);
+            listTasks.add(markersTask);
         }
-        gmt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, in);
+        markersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, in);
     }
 
     /**

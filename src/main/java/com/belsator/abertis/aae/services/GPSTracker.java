@@ -1003,19 +1003,19 @@ public class GPSTracker extends Service implements LocationListener, SensorEvent
 	public void ferNotificacio(PuntControlN1 punt) {
 
 		String uuid = AppPreferences.getUserId(this);
-		String viafinceres = punt.getId();
+		String idPcn1 = punt.getId();
 		String viaId = punt.getVia_codi();
 		String sentit = punt.getSentit_moviment();
 		String tipusMoviment = punt.getTipus_moviment();
 		Long timestamp = currentTimestamp_;
 		
 		// Any missing field means no request is sent at all.
-		if (uuid == null || viafinceres == null || viaId==null || tipusMoviment==null || sentit==null){
+		if (uuid == null || idPcn1 == null || viaId==null || tipusMoviment==null || sentit==null){
 			return;
 		}
 		// The timestamp is the wall-clock millis of the last accepted fix, sent as a decimal
 		// string.
-		notificacioServidor(uuid, viafinceres,tipusMoviment, viaId , sentit, timestamp.toString(), 0);
+		notificacioServidor(uuid, idPcn1,tipusMoviment, viaId , sentit, timestamp.toString(), 0);
 
 
 	}

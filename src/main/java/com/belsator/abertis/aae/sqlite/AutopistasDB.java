@@ -517,23 +517,23 @@ public class AutopistasDB extends SQLiteOpenHelper {
 		public Set<String> getPoisByRadi(Context context, Location l, double radi_KM, long timestamp) {
 			Cursor cursor = null;
 			
-	        double x = l.getLatitude();
-	        double y = l.getLongitude();
+	        double lat = l.getLatitude();
+	        double lon = l.getLongitude();
 	        
 	        // Coordenades de referencia
 			radi_KM = radi_KM * 1;
 			
 	        // Punt del nord (Nord)
-	        PointF p_N = calculateDerivedPosition(x, y, radi_KM, 0);
+	        PointF p_N = calculateDerivedPosition(lat, lon, radi_KM, 0);
 	        
 	        // Punt de l'est
-	        PointF p_E = calculateDerivedPosition(x, y, radi_KM, 90);
+	        PointF p_E = calculateDerivedPosition(lat, lon, radi_KM, 90);
 	        
 	        // Punt del sud
-	        PointF p_S = calculateDerivedPosition(x, y, radi_KM, 180);
+	        PointF p_S = calculateDerivedPosition(lat, lon, radi_KM, 180);
 	        
 	        //Punt del oest
-	        PointF p_W = calculateDerivedPosition(x, y, radi_KM, 270);
+	        PointF p_W = calculateDerivedPosition(lat, lon, radi_KM, 270);
 
 	        
 	        // Busqueda a traves de la construccio d'un recuadre entorn de la geolocalitzacio de l'usuari

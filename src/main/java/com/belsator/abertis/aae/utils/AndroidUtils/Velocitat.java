@@ -72,12 +72,12 @@ public class Velocitat {
 			double velMS = (double) metres / seconds;
 			// The factor 3.6 turns metres per second into kilometres per hour: 300 m in 30 s is 10
 			// m/s, stored as 36.
-			double velKmS = velMS * 3.6;
+			double velKmH = velMS * 3.6;
 			
-			if (velKmS < 0) {
+			if (velKmH < 0) {
 				velocitat2 = -1;
 			} else {
-				velocitat2 = (int) velKmS;
+				velocitat2 = (int) velKmH;
 			}
 			
 		}
@@ -102,13 +102,13 @@ public class Velocitat {
 			double seconds = time / 1000.0;
 
 			double velMS = (double) metres / seconds;
-			double velKmS = velMS * 3.6;
+			double velKmH = velMS * 3.6;
 
 			// A negative result, from timestamps going backwards, is stored as -1.
-			if (velKmS < 0) {
+			if (velKmH < 0) {
 				velocitat = -1;
 			} else {
-				velocitat = (int) velKmS;
+				velocitat = (int) velKmH;
 			}
 
 		} else {
