@@ -268,8 +268,7 @@ public class TileMarkerUserIncidencesProvider implements TileProvider {
 
         // World y grows southward, so southwest takes min x with max y. At zoom 1, tile (0,0)
         // spans 0..128 and gives SW (0, -180) and NE (about 85.05, 0).
-        LatLngBounds ret = new LatLngBounds(fromPointToLatLng(min[0], max[1]), fromPointToLatLng(max[0], min[1]));
-        return ret;
+        return new LatLngBounds(fromPointToLatLng(min[0], max[1]), fromPointToLatLng(max[0], min[1]));
     }
 
     // Inverse Mercator projection from world pixel coordinates
@@ -284,7 +283,6 @@ public class TileMarkerUserIncidencesProvider implements TileProvider {
         double latRadians = (_y - origin) / -pixelsPerLonRadian;
         double lat = (2 * Math.atan(Math.exp(latRadians)) - Math.PI / 2.0) / (Math.PI / 180.0);
 
-        LatLng ret = new LatLng(lat, lng);
-        return ret;
+        return new LatLng(lat, lng);
     }
 }

@@ -1181,8 +1181,7 @@ public class MapaFragment extends SupportMapFragment implements OnMapReadyCallba
 
             routeLine.add(routePolyLine);
 
-            LatLngBounds bounds = builder.build();
-            return bounds;
+            return builder.build();
         } catch (Exception e) {
             Log.e(TAG_ROUTE, "drawMapPolyLineAndGetBounds", e);
         }

@@ -443,9 +443,7 @@ public class AutopistasDB extends SQLiteOpenHelper {
 		    lon2 = Math.toDegrees(lon2);
 
 		    // Narrowed to float, with x the latitude and y the longitude.
-		    PointF p = new PointF((float) lat2, (float) lon2);
-
-		    return p;
+		    return new PointF((float) lat2, (float) lon2);
 		}
 
 		private PuntControlN1 getPuntControlN1(String ID,
