@@ -3,7 +3,6 @@ package com.belsator.abertis.aae.Adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,11 +60,7 @@ public class MisRutasListAdapter extends BaseExpandableListAdapter {
                 this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Rows are recycled, so every field that varies per route must be set on each call.
-        if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.listitem_mis_rutas, null);
-            final ImageView destiImage = (ImageView) convertView.findViewById(R.id.rutasGuardadas_destiImage);
-            destiImage.setTag(destiImage.getDrawable());
-        }
+        if (convertView == null) convertView = this.inflater.inflate(R.layout.listitem_mis_rutas, null);
 
         final Route route = getChild(groupPosition, childPosition);
 
@@ -73,8 +68,7 @@ public class MisRutasListAdapter extends BaseExpandableListAdapter {
         ((TextView) convertView.findViewById(R.id.rutasGuardadas_desti)).setText(route.getDestiName());
         // Reset before the check, since a recycled row may still show a previous route's waypoint.
         convertView.findViewById(R.id.rutasGuardadas_puntPasView).setVisibility(View.GONE);
-        final ImageView destiImageView = (ImageView) convertView.findViewById(R.id.rutasGuardadas_destiImage);
-        destiImageView.setImageDrawable((Drawable) destiImageView.getTag());
+        ((ImageView) convertView.findViewById(R.id.rutasGuardadas_destiImage)).setImageResource(R.drawable.marker_desti);
         if (route.isPuntPas()) {
             ((TextView) convertView.findViewById(R.id.rutasGuardadas_puntPas)).setText(route.getPuntPasName());
             ((ImageView) convertView.findViewById(R.id.rutasGuardadas_destiImage)).setImageResource(R.drawable.marker_desti_c);

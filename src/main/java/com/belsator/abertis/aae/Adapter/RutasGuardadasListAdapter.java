@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,11 +47,7 @@ public class RutasGuardadasListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (inflater == null) inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Rows are recycled, so each call must overwrite or reset every per-route field.
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.listitem_rutas_guardadas, null);
-			ImageView newDestiImage = (ImageView)convertView.findViewById(R.id.rutasGuardadas_destiImage);
-			newDestiImage.setTag(newDestiImage.getDrawable());
-		}
+		if (convertView == null) convertView = inflater.inflate(R.layout.listitem_rutas_guardadas, null);
 		
 		final Route mRoute = lroutes.get(position);
 
@@ -60,8 +55,7 @@ public class RutasGuardadasListAdapter extends BaseAdapter {
 		((TextView)convertView.findViewById(R.id.rutasGuardadas_desti)).setText(mRoute.getDestiName());
 		// Reset before the check so a recycled row does not keep another route's waypoint.
 		convertView.findViewById(R.id.rutasGuardadas_puntPasView).setVisibility(View.GONE);
-		ImageView destiImage = (ImageView)convertView.findViewById(R.id.rutasGuardadas_destiImage);
-		destiImage.setImageDrawable((Drawable) destiImage.getTag());
+		((ImageView)convertView.findViewById(R.id.rutasGuardadas_destiImage)).setImageResource(R.drawable.marker_desti);
 		if (mRoute.isPuntPas()) {
 			((TextView)convertView.findViewById(R.id.rutasGuardadas_puntPas)).setText(mRoute.getPuntPasName());
             ((ImageView)convertView.findViewById(R.id.rutasGuardadas_destiImage)).setImageResource(R.drawable.marker_desti_c);
