@@ -71,6 +71,7 @@ import com.belsator.abertis.aae.push.model.JsonPush;
 import com.belsator.abertis.aae.services.GPSTracker;
 import com.belsator.abertis.aae.sqlite.DrupalDB;
 import com.belsator.abertis.aae.sqlite.models.PublicitatDrupalDD;
+import com.belsator.abertis.aae.utils.AndroidUtils.AndroidUtils;
 import com.belsator.abertis.aae.utils.StringUtils;
 
 import io.fabric.sdk.android.Fabric;
@@ -452,7 +453,7 @@ public class MainActivity extends Activity {
             try {
                 IntentFilter intentFilter = new IntentFilter("android.intent.enRuta");
                 intentFilter.addAction("aae.action.notification_push");
-                registerReceiver(mMessageReceiverPush, intentFilter);
+                AndroidUtils.registerAppReceiver(this, mMessageReceiverPush, intentFilter);
             } catch (Exception e) {
                 Log.e("Error", "Error - "+e.toString(), e);
                 Log.e("Error", "Error - "+e.toString(), e);
@@ -466,7 +467,7 @@ public class MainActivity extends Activity {
 
             IntentFilter accidentFilter = new IntentFilter("android.intent.enRuta");
             accidentFilter.addAction("com.belsator.abertis.aae.sensor_event_service.action.accident");
-            registerReceiver(mMessageReceiverAccident, accidentFilter);
+            AndroidUtils.registerAppReceiver(this, mMessageReceiverAccident, accidentFilter);
 
 
         } catch (Exception e) {
@@ -477,7 +478,7 @@ public class MainActivity extends Activity {
         try {
             IntentFilter intentFilter = new IntentFilter("android.intent.enRuta");
             intentFilter.addAction("com.belsator.abertis.aae.detectar_publi.action.show.publi");
-            registerReceiver(mMessageReceiverShowPublicitat, intentFilter);
+            AndroidUtils.registerAppReceiver(this, mMessageReceiverShowPublicitat, intentFilter);
         } catch (Exception e) {
             Log.e("Error", "Error - "+e.toString(), e);
             Log.e("Error", "Error - "+e.toString(), e);
@@ -485,7 +486,7 @@ public class MainActivity extends Activity {
         try {
             IntentFilter intentFilter = new IntentFilter("android.intent.enRuta");
             intentFilter.addAction("com.belsator.abertis.aae.localiza.action");
-            registerReceiver(mMessageReceiverLocaliza, intentFilter);
+            AndroidUtils.registerAppReceiver(this, mMessageReceiverLocaliza, intentFilter);
         } catch (Exception e) {
             Log.e("Error", "Error - "+e.toString(), e);
         }

@@ -68,6 +68,7 @@ import com.belsator.abertis.aae.preferences.AppPreferences;
 import com.belsator.abertis.aae.push.model.JsonPush;
 import com.belsator.abertis.aae.sqlite.DrupalDB;
 import com.belsator.abertis.aae.sqlite.models.PublicitatDrupalDD;
+import com.belsator.abertis.aae.utils.AndroidUtils.AndroidUtils;
 import com.belsator.abertis.aae.utils.StringUtils;
 
 import java.io.Serializable;
@@ -233,7 +234,7 @@ public class MapaActivity extends FragmentActivity
 		try{
 			IntentFilter intentFilter = new IntentFilter("android.intent.enRuta");
 			intentFilter.addAction("com.belsator.abertis.aae.sensor_event_service.action.accident");
-			registerReceiver(mMessageReceiverAccident, intentFilter);	
+			AndroidUtils.registerAppReceiver(this, mMessageReceiverAccident, intentFilter);	
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -241,7 +242,7 @@ public class MapaActivity extends FragmentActivity
 		try{
 			IntentFilter intentFilter = new IntentFilter("android.intent.enRuta");
 			intentFilter.addAction("aae.action.notification_push");
-			registerReceiver(mMessageReceiverPush, intentFilter);	
+			AndroidUtils.registerAppReceiver(this, mMessageReceiverPush, intentFilter);	
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -249,7 +250,7 @@ public class MapaActivity extends FragmentActivity
 		try{
 			IntentFilter intentFilter = new IntentFilter("android.intent.enRuta");
 			intentFilter.addAction("com.belsator.abertis.aae.detectar_publi.action.show.publi");
-			registerReceiver(mMessageReceiverShowPublicitat, intentFilter);	
+			AndroidUtils.registerAppReceiver(this, mMessageReceiverShowPublicitat, intentFilter);	
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -257,7 +258,7 @@ public class MapaActivity extends FragmentActivity
 		try{
 			IntentFilter intentFilter = new IntentFilter("android.intent.enRuta");
 			intentFilter.addAction("com.belsator.abertis.aae.localiza.action");
-			registerReceiver(mMessageReceiverLocaliza, intentFilter);	
+			AndroidUtils.registerAppReceiver(this, mMessageReceiverLocaliza, intentFilter);	
 		}catch(Exception e){
 			e.printStackTrace();
 		}

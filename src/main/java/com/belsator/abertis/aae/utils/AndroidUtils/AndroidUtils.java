@@ -1,7 +1,11 @@
 package com.belsator.abertis.aae.utils.AndroidUtils;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.List;
 
@@ -21,5 +25,17 @@ public class AndroidUtils {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts, as HeaderLayout does. From Android 13 (API
+	 * 33) it is not exported, so broadcasts of other apps do not reach it. Older versions take no
+	 * flag.
+	 */
+	public static Intent registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return context.registerReceiver(receiver, filter);
 	}
 }
