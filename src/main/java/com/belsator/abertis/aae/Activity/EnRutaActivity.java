@@ -958,7 +958,8 @@ public class EnRutaActivity extends FragmentActivity implements EnRutaDrawerFrag
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (!dialogGPSDisabled.isShowing())
+                        // Not once the screen is left: its window is gone.
+                        if (!isFinishing() && !dialogGPSDisabled.isShowing())
                             dialogGPSDisabled.show();
                     }
                 }, MILIS_GPS_DELAY);
@@ -972,7 +973,8 @@ public class EnRutaActivity extends FragmentActivity implements EnRutaDrawerFrag
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (!dialogNetWorkDisabled.isShowing())
+                        // Not once the screen is left: its window is gone.
+                        if (!isFinishing() && !dialogNetWorkDisabled.isShowing())
                             dialogNetWorkDisabled.show();
                     }
                 }, MILIS_GPS_DELAY);
