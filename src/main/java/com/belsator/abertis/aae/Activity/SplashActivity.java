@@ -49,8 +49,8 @@ public class SplashActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		// Only the READ_PHONE_STATE request is handled. On denial no id is saved and a deferred
-		// change() is not replayed.
+		// Only the READ_PHONE_STATE request is handled. On denial the id is saved without the
+		// phone's numbers, and a deferred change() is not replayed.
 		if (requestCode == REQUEST_READ_PHONE_STATE) {
 			permissionsRequested = false;
 			// Received permission result for READ_PHONE_STATE permission.
@@ -64,10 +64,19 @@ public class SplashActivity extends Activity {
 				}
 
 			}
+			else {
+				phoneStateDenied = true;
+				saveDeviceIdInToAppPreferences();
+			}
 		}
 	}
 
 	private boolean permissionsRequested = false;
+
+	/**
+	 * Set when the user denies READ_PHONE_STATE, so that it is not asked again on every resume.
+	 */
+	private boolean phoneStateDenied = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,10 +210,10 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * Without READ_PHONE_STATE this only asks for it; the id is then saved from
-	 * onRequestPermissionsResult.
+	 * onRequestPermissionsResult, without the device and SIM numbers if it was denied.
 	 */
 	public void saveDeviceIdInToAppPreferences() {
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+		if (!phoneStateDenied && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 			permissionsRequested = true;
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
 		}else {
@@ -216,8 +225,8 @@ public class SplashActivity extends Activity {
 
 			final String tmDevice, tmSerial, androidId;
 			// Prefixing "" turns null values into the text "null", so hashCode never throws.
-			tmDevice = "" + tm.getDeviceId();
-			tmSerial = "" + tm.getSimSerialNumber();
+			tmDevice = "" + (phoneStateDenied ? null : tm.getDeviceId());
+			tmSerial = "" + (phoneStateDenied ? null : tm.getSimSerialNumber());
 			androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
 			// High 64 bits: the Android id hash, sign-extended. Low 64 bits: the device id hash
@@ -252,13 +261,26 @@ public class SplashActivity extends Activity {
 
 					}
 				};
-				Timer timer = new Timer();
+				timer = new Timer();
 				// The TimerTask runs on the Timer's own background thread, not the UI thread.
 				timer.schedule(timerTask, splashDelay);
 			}else {
 				Log.d("Splash", "change simple");
 				change();
 			}
+		}
+	}
+
+	/**
+	 * The wait before change(), cancelled when the screen is left: onResume schedules it again.
+	 */
+	private Timer timer;
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

@@ -126,6 +126,30 @@ public class FirstRunTest {
         assertTrue(Device.top() instanceof MainActivity);
     }
 
+    @Test
+    public void phonePermissionDeniedTheSplashGoesOnToTheTerms() {
+        Device.startServers();
+        Device.launch(SplashActivity.class);
+        Device.deny();
+        Device.runUntil(15000, () -> Device.dialog() instanceof CondicionesUsoDialog);
+        assertTrue(AppPreferences.getAppPreferences(RuntimeEnvironment.getApplication()).contains("DEVICE_ID"));
+    }
+
+    @Test
+    public void returningUserLeavesTheSplashAndComesBack_homeOpensOnce() {
+        Device.home(false);
+        Device.top().finish();
+        Device.run(100);
+        Device.launch(SplashActivity.class);
+        Device.run(500);
+        Device.leaveAndReturn();
+        Device.runUntil(6000, () -> Device.top() instanceof MainActivity);
+        Device.run(5000);
+        Device.top().finish();
+        Device.run(100);
+        assertNull(Device.top());
+    }
+
     /** Launches the app as a new user would, allowing what it asks, until the terms show. */
     private static Dialog terms() {
         Device.startServers();

@@ -287,6 +287,15 @@ public final class Device {
      * screen is paused while that dialog shows; each screen gets the answer as a device gives it.
      */
     public static void allow() {
+        answer(true);
+    }
+
+    /** The user denies what the screens asked for, as allow() allows it. */
+    public static void deny() {
+        answer(false);
+    }
+
+    private static void answer(boolean allowed) {
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> screen = screens.get(i);
             ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
@@ -298,9 +307,11 @@ public final class Device {
             if (onTop) {
                 screen.pause();
             }
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            if (allowed) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            }
             int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(results, allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
             ReflectionHelpers.callInstanceMethod(Activity.class, screen.get(), "dispatchRequestPermissionsResult",
@@ -309,6 +320,14 @@ public final class Device {
                 screen.resume();
             }
         }
+    }
+
+    /** The user leaves the app (to the launcher, say) and comes back to the screen on top. */
+    public static void leaveAndReturn() {
+        ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
+        shown(top.pause().stop(), false);
+        shown(top.restart().resume(), true);
+        run(50);
     }
 
     /** Saves what the screen shows (the top screen with its dialog) as target/screens/name.png. */
