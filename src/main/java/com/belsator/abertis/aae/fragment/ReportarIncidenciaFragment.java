@@ -434,46 +434,67 @@ public class ReportarIncidenciaFragment extends Fragment {
         // Only one geocoder result is requested. If the list is empty, both location texts stay ""
         // and the report is still sent.
         if (!isReportingIncidencia) {
-            String locationName = "";
-            String locationComment = "";
-            Geocoder gcd = new Geocoder(getActivity());
-            try {
-                // If either coordinate is not a valid number, parseDouble throws here. The catch
-                // below then lets the report go out with empty location texts.
-                List<Address> addresses = gcd.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lon), 1);
-                for (Address adr : addresses) {
-                    // street and number
-                    if (adr.getThoroughfare() != null) {
-                        locationComment += adr.getThoroughfare();
+            // The geocoder asks the network, so it runs off the main thread, and the report is
+            // sent on the main thread once it answers. The flag is set now, so that another
+            // confirmation meanwhile sends nothing.
+            isReportingIncidencia = true;
+            final Handler handler = new Handler();
+            final Geocoder gcd = new Geocoder(getActivity());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String locationName = "";
+                    String locationComment = "";
+                    try {
+                        // If either coordinate is not a valid number, parseDouble throws here. The
+                        // catch below then lets the report go out with empty location texts.
+                        List<Address> addresses = gcd.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lon), 1);
+                        for (Address adr : addresses) {
+                            // street and number
+                            if (adr.getThoroughfare() != null) {
+                                locationComment += adr.getThoroughfare();
+                            }
+
+                            if (adr.getSubThoroughfare() != null) {
+                                // The separator depends on whether a street was found. "Gran Via"
+                                // with number "12" gives "Gran Via, 12 ", while a number alone
+                                // gives " 12 ". The trailing space is kept in the text that is
+                                // sent.
+                                locationComment += ((locationComment.isEmpty()) ? " " : ", ") + adr.getSubThoroughfare() + " ";
+                            }
+
+                            // town and administrative areas, without repeating names
+                            if (adr.getLocality() != null) {
+                                locationName += adr.getLocality() + " ";
+                            }
+
+                            // The repeat check is a substring test on the text built so far. With
+                            // locality "Girona", sub-area "Girona" and area "Catalunya", the result
+                            // is "Girona Catalunya ".
+                            if (adr.getSubAdminArea() != null && !locationName.contains(adr.getSubAdminArea())) {
+                                locationName += adr.getSubAdminArea() + " ";
+                            }
+                            if (adr.getAdminArea() != null && !locationName.contains(adr.getAdminArea())) {
+                                locationName += adr.getAdminArea() + " ";
+                            }
+                        }
+                    } catch (Exception e) {
+                        // the address is optional; whatever was resolved so far is sent
                     }
 
-                    if (adr.getSubThoroughfare() != null) {
-                        // The separator depends on whether a street was found. "Gran Via" with
-                        // number "12" gives "Gran Via, 12 ", while a number alone gives " 12 ".
-                        // The trailing space is kept in the text that is sent.
-                        locationComment += ((locationComment.isEmpty()) ? " " : ", ") + adr.getSubThoroughfare() + " ";
-                    }
-
-                    // town and administrative areas, without repeating names
-                    if (adr.getLocality() != null) {
-                        locationName += adr.getLocality() + " ";
-                    }
-
-                    // The repeat check is a substring test on the text built so far. With locality
-                    // "Girona", sub-area "Girona" and area "Catalunya", the result is "Girona
-                    // Catalunya ".
-                    if (adr.getSubAdminArea() != null && !locationName.contains(adr.getSubAdminArea())) {
-                        locationName += adr.getSubAdminArea() + " ";
-                    }
-                    if (adr.getAdminArea() != null && !locationName.contains(adr.getAdminArea())) {
-                        locationName += adr.getAdminArea() + " ";
-                    }
+                    final String name = locationName;
+                    final String comment = locationComment;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Nothing is sent once the screen is left.
+                            if (getActivity() != null) {
+                                newIncidenciaREST(tipus, gravetat, via_ID, PK.toString(), sentit, lon, lat, accuracy, name, comment, 0);
+                            }
+                        }
+                    });
                 }
-            } catch (Exception e) {
-                // the address is optional; whatever was resolved so far is sent
-            }
-
-            newIncidenciaREST(tipus, gravetat, via_ID, PK.toString(), sentit, lon, lat, accuracy, locationName, locationComment, 0);
+            }).start();
         }
     }
 

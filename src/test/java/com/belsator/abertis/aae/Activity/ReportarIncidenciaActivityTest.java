@@ -49,7 +49,8 @@ public class ReportarIncidenciaActivityTest {
         place.setLocality("Sant Celoni");
         place.setSubAdminArea("Barcelona");
         place.setAdminArea("Catalunya");
-        DeviceGeocoder.answer(Collections.singletonList(place));
+        // A slow network: the geocoder takes 3 s to name the place.
+        DeviceGeocoder.answer(Collections.singletonList(place), 3000);
 
         // En route, off the network until the first fix: the report is not offered.
         home.findViewById(R.id.btn_en_ruta_id).performClick();
@@ -64,8 +65,11 @@ public class ReportarIncidenciaActivityTest {
         Device.top().findViewById(R.id.opt_animal_en_la_calzada).performClick();
         assertEquals(Device.top().getString(R.string.animal_en_la_calzada),
                 ((TextView) Device.dialog().findViewById(R.id.tipus_incidencia)).getText().toString());
+        long confirmed = System.nanoTime();
         Device.dialog().findViewById(R.id.dialog_gps_disabled_positive).performClick();
-        Device.runUntil(5000, () -> Device.dialog() instanceof IncidenciaReportadaDialog);
+        // The screen is not held while the place is looked up.
+        assertTrue(System.nanoTime() - confirmed < 1_500_000_000L);
+        Device.runUntil(8000, () -> Device.dialog() instanceof IncidenciaReportadaDialog);
         assertReported(StandInServer.incidences().get(0), "D", "101", 101.2);
         Device.runUntil(6000, () -> Device.top() instanceof EnRutaActivity);
 

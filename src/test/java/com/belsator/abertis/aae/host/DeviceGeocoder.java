@@ -20,11 +20,18 @@ public class DeviceGeocoder {
 
     private static List<Address> addresses = new ArrayList<>();
     private static Object device;
+    private static long delay;
 
     /** What the device's geocoder finds for a position from now on (this test's device only). */
     public static void answer(List<Address> found) {
+        answer(found, 0);
+    }
+
+    /** As answer(found), each answer taking millis, as on a slow network. */
+    public static void answer(List<Address> found, long millis) {
         device = RuntimeEnvironment.getApplication();
         addresses = new ArrayList<>(found);
+        delay = millis;
     }
 
     @Implementation
@@ -33,7 +40,10 @@ public class DeviceGeocoder {
     }
 
     @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+        if (device == RuntimeEnvironment.getApplication()) {
+            Thread.sleep(delay);
+        }
         List<Address> found = device == RuntimeEnvironment.getApplication() ? addresses : new ArrayList<>();
         return new ArrayList<>(found.subList(0, Math.min(maxResults, found.size())));
     }
