@@ -188,6 +188,8 @@ public abstract class CalculateRouteTask extends AsyncTask<Route, Void, Route> {
 			return "vlength";
 		} else if (key.equals(Restriccions.width)) {
 			return "vwidth";
+		} else if (key.equals(Restriccions.rimp)) {
+			return "rimp";
 		}
 		return "";
 	}

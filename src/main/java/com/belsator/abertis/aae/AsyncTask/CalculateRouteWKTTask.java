@@ -165,6 +165,8 @@ public abstract class CalculateRouteWKTTask extends AsyncTask<Route, Void, Route
 			return "vlength";
 		} else if (key.equals(Restriccions.width)) {
 			return "vwidth";
+		} else if (key.equals(Restriccions.rimp)) {
+			return "rimp";
 		}
 		return "";
 	}

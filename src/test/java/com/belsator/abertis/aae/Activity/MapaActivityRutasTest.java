@@ -119,6 +119,7 @@ public class MapaActivityRutasTest {
         Device.run(100);
         RestriccionesDialog restrictions = (RestriccionesDialog) Device.dialog();
         restrictions.findViewById(R.id.idAlturaMaxima).performClick();
+        restrictions.findViewById(R.id.idMercaderiasPeligrosas).performClick();
         restrictions.onBackPressed();
         Device.run(100);
         mapa.findViewById(R.id.rutasFragmentNuevas_buttonFind).performClick();
@@ -128,17 +129,18 @@ public class MapaActivityRutasTest {
         assertEquals("21.99 Km.", text(mapa, R.id.rutasResumen_distancia));
         assertFalse(mapa.findViewById(R.id.rutasResumen_navRuta).isShown());
 
-        // The line drawn answers the same vehicle: its geometry is asked with the same height.
+        // The line drawn answers the same vehicle: its geometry is asked with the same height and
+        // dangerous goods.
         mapa.findViewById(R.id.rutasResumen_verRuta).performClick();
         GoogleMap map = MapaScreen.map(mapa);
         Device.runUntil(5000, () -> map.getPolylines().size() == 1);
-        List<String> heights = new ArrayList<>();
+        List<String> restricted = new ArrayList<>();
         for (String request : StandInServer.received()) {
             if (request.contains("vheight")) {
-                heights.add(request.replaceAll(".*[?&](vheight=[^&]*).*", "$1"));
+                restricted.add(request.replaceAll(".*[?&](vheight=[^&]*).*", "$1") + (request.matches(".*[?&]rimp=true(&.*)?") ? " rimp" : ""));
             }
         }
-        assertEquals(Arrays.asList("vheight=450", "vheight=450"), heights);
+        assertEquals(Arrays.asList("vheight=450 rimp", "vheight=450 rimp"), restricted);
     }
 
     /** The user types a place and taps the geocoder's suggestion. */
