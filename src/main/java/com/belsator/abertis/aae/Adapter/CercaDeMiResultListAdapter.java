@@ -212,7 +212,7 @@ public class CercaDeMiResultListAdapter extends ArrayAdapter<Poi> {
 				@Override
 				public void onGlobalLayout() {
 					View wrap1 = parent.findViewById(R.id.wrap_info_gas1);
-					View wrap2 = parent.findViewById(R.id.wrap_info_gas1);
+					View wrap2 = parent.findViewById(R.id.wrap_info_gas2);
 					int parentWidth = parent.getWidth();
 					int wrap1Width = wrap1.getWidth();
 					int wrap2Width = wrap2.getWidth();
