@@ -2,7 +2,7 @@ package com.belsator.abertis.aae.Model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.security.Timestamp;
+import java.sql.Timestamp;
 
 /**
  * Field names match their JSON names. All four values are boxed, so each may be null.
@@ -17,10 +17,6 @@ public class Posicio {
     @SerializedName("tram")
     private String tram;
 
-    /**
-     * The type comes from the java.security import, so a java.sql or java.util date cannot be
-     * assigned here.
-     */
     @SerializedName("data")
     private Timestamp data;
 
