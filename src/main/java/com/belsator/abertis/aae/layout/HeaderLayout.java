@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -34,6 +33,7 @@ import com.belsator.abertis.aae.preferences.AppPreferences;
 import com.belsator.abertis.aae.push.model.JsonPush;
 import com.belsator.abertis.aae.sqlite.DrupalDB;
 import com.belsator.abertis.aae.sqlite.models.PublicitatDrupalDD;
+import com.belsator.abertis.aae.utils.AndroidUtils.AndroidUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -157,14 +157,7 @@ public class HeaderLayout extends Fragment{
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
-        // From Android 13 (API 33), a receiver registered at runtime must state whether it is
-        // exported. RECEIVER_NOT_EXPORTED only accepts broadcasts from this app. Older versions
-        // take no flag.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(receiver, intentFilter);
-        }
+        AndroidUtils.registerAppReceiver(getActivity(), receiver, intentFilter);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.belsator.abertis.aae.utils.AndroidUtils;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
@@ -28,14 +27,15 @@ public class AndroidUtils {
 	}
 
 	/**
-	 * Registers a receiver of the app's own broadcasts, as HeaderLayout does. From Android 13 (API
-	 * 33) it is not exported, so broadcasts of other apps do not reach it. Older versions take no
-	 * flag.
+	 * Registers a receiver of the app's own broadcasts. From Android 13 (API 33), a receiver
+	 * registered at runtime must state whether it is exported; RECEIVER_NOT_EXPORTED only accepts
+	 * broadcasts from this app. Older versions take no flag.
 	 */
-	public static Intent registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
 		}
-		return context.registerReceiver(receiver, filter);
 	}
 }
